@@ -1,0 +1,24 @@
+package com.dassault_systemes.i3dx.appsmodel.model;
+
+import com.dassault_systemes.i3dx.appsmodel.matrix.BusinessObject;
+
+/**
+ * A service of a computing environment, named CENV_SERVICENAME.
+ */
+public class Service extends BusinessObject {
+
+	public static final String TYPE = "Service";
+	public static final String URL = "Service URL";
+
+	public Service(String name) {
+		super(TYPE, name);
+	}
+
+	public String getUrl() {
+		return getAttribute(URL);
+	}
+
+	public void setUrl(String url) {
+		setAttribute(URL, url);
+	}
+}

@@ -1,0 +1,44 @@
+package com.dassault_systemes.i3dx;
+
+import com.matrixone.apps.domain.util.MqlUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import matrix.db.Context;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+/** Each test on a fresh store file, with a context connected as the server's user. */
+public abstract class StoreTestBase {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	protected Context context;
+
+	@Before
+	public void connect() throws Exception {
+		System.setProperty("matrix.store", new File(folder.getRoot(), "matrix.store").getPath());
+		context = new Context("");
+		context.setUser("creator");
+		context.connect();
+	}
+
+	protected String mql(String command, String... args) throws Exception {
+		return MqlUtil.mqlCommand(context, command, args);
+	}
+
+	/** The attribute of the object, null when the object does not exist. */
+	protected String attribute(String type, String name, String attribute) throws Exception {
+		String result = mql("temp query bus $1 $2 - select $3", type, name, "attribute[" + attribute + "]");
+		return result.isEmpty() ? null : result.substring(result.lastIndexOf(" =") + 2).trim();
+	}
+
+	protected String file(String name, String content) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		Files.writeString(file.toPath(), content);
+		return file.getPath();
+	}
+}
