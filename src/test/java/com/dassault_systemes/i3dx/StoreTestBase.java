@@ -4,6 +4,8 @@ import com.matrixone.apps.domain.util.MqlUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import matrix.db.Context;
 
@@ -34,6 +36,26 @@ public abstract class StoreTestBase {
 	protected String attribute(String type, String name, String attribute) throws Exception {
 		String result = mql("temp query bus $1 $2 - select $3", type, name, "attribute[" + attribute + "]");
 		return result.isEmpty() ? null : result.substring(result.lastIndexOf(" =") + 2).trim();
+	}
+
+	/** Runs the commands with stubs/mql in a child process on this test's store; returns its exit status. */
+	protected int child(String... commands) throws Exception {
+		List<String> command = new ArrayList<>(List.of("stubs/mql"));
+		command.addAll(List.of(commands));
+		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(new File(folder.getRoot(), "child.log"));
+		builder.environment().put("MATRIX_STORE", System.getProperty("matrix.store"));
+		return builder.start().waitFor();
+	}
+
+	/** An order file of admin1 with the roles on T1. */
+	protected String order(String... roles) throws Exception {
+		StringBuilder licenses = new StringBuilder();
+		for (String role : roles) {
+			licenses.append("<license onlineinstance=\"T1\" role=\"").append(role).append("\"/>");
+		}
+		return file("order.xml", "<orders dsxmode=\"false\"><order userid=\"admin1\" source=\"WEB\" customerSite=\"DS\">"
+				+ licenses + "</order></orders>");
 	}
 
 	protected String file(String name, String content) throws Exception {

@@ -8,8 +8,22 @@ import com.dassault_systemes.i3dx.appsmodel.matrix.BusinessObject;
 public class ComputingEnvironment extends BusinessObject {
 
 	public static final String TYPE = "Computing Environment";
+	public static final String ENVIRONMENT_TYPE = "Environment Type";
+	public static final String GEO = "Environment Geo";
 
 	public ComputingEnvironment(String name) {
 		super(TYPE, name);
+	}
+
+	public String getOTT() {
+		return getAttribute("Environment OTT");
+	}
+
+	public void setGeo(String geo) {
+		setAttribute(GEO, geo);
+	}
+
+	public void setOnlineInstance(String onlineInstance) {
+		setAttribute("Environment Online Instance", onlineInstance);
 	}
 }

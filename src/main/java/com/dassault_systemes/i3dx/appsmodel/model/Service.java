@@ -9,6 +9,8 @@ public class Service extends BusinessObject {
 
 	public static final String TYPE = "Service";
 	public static final String URL = "Service URL";
+	public static final String CENV = "Service CEnv";
+	public static final String SERVICE_NAME = "Service Name";
 
 	public Service(String name) {
 		super(TYPE, name);

@@ -1,0 +1,68 @@
+package com.dassault_systemes.i3dx.appsservices.order;
+
+import com.dassault_systemes.i3dx.appsmodel.model.bean.Order;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+/**
+ * Reads an order file:
+ * {@code <orders dsxmode="false"><order userid="u" source="WEB" customerSite="DS"><license onlineinstance="T1" role="IFW"/></order></orders>}
+ */
+public class OrderServices implements IOrderService {
+
+	private final List<Order> orders = new ArrayList<>();
+	private boolean dsxmode;
+
+	@Override
+	public boolean domParse(File file) throws ParserConfigurationException, SAXException, IOException {
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+		if (!"orders".equals(root.getTagName())) {
+			return false;
+		}
+		dsxmode = Boolean.parseBoolean(root.getAttribute("dsxmode"));
+		orders.clear();
+		NodeList orderNodes = root.getElementsByTagName("order");
+		for (int i = 0; i < orderNodes.getLength(); i++) {
+			Element orderNode = (Element) orderNodes.item(i);
+			Order order = new Order(orderNode.getAttribute("userid"), orderNode.getAttribute("source"),
+					orderNode.getAttribute("customerSite"));
+			NodeList licenseNodes = orderNode.getElementsByTagName("license");
+			for (int j = 0; j < licenseNodes.getLength(); j++) {
+				Element license = (Element) licenseNodes.item(j);
+				order.getLicenses().computeIfAbsent(license.getAttribute("onlineinstance"), k -> new LinkedHashSet<>())
+						.add(license.getAttribute("role"));
+			}
+			orders.add(order);
+		}
+		return true;
+	}
+
+	@Override
+	public List<Order> getOrders() {
+		return orders;
+	}
+
+	@Override
+	public Set<String> getLicenses() {
+		Set<String> roles = new LinkedHashSet<>();
+		orders.forEach(order -> order.getLicenses().values().forEach(roles::addAll));
+		return roles;
+	}
+
+	@Override
+	public boolean isDsxmode() {
+		return dsxmode;
+	}
+}
