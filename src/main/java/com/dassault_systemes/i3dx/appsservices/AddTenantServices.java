@@ -69,7 +69,7 @@ public final class AddTenantServices {
 		service.setAttribute("Service Credentials", credentials);
 		service.setAttribute("Service Blocking", blocking);
 		service.setAttribute("Service Key", key);
-		service.setAttribute("Service Roles", roles);
+		service.setRoles(roles);
 		matrix.create(service);
 		logger.debug("Service {} created", service);
 	}

@@ -127,8 +127,8 @@ public class Matrix {
 
 	/** True when the connection exists between its ends; its id and attributes are then loaded. */
 	public boolean exists(Relationship relationship) throws MQLException {
-		String where = is("from.type", relationship.getFrom().getType()) + "&&" + is("from.name", relationship.getFrom().getName())
-				+ "&&" + is("to.type", relationship.getTo().getType()) + "&&" + is("to.name", relationship.getTo().getName());
+		String where = is("from.type", relationship.getFrom().getType(), "from.name", relationship.getFrom().getName(), "to.type",
+				relationship.getTo().getType(), "to.name", relationship.getTo().getName());
 		List<Relationship> found = fetchConnections(relationship.getType(), where, null, List.of(), List.of(),
 				(from, to) -> relationship);
 		return !found.isEmpty();
@@ -152,9 +152,14 @@ public class Matrix {
 				.keywords("to").value(to.getType()).value(to.getName()).value(to.getRevision());
 	}
 
-	/** The where term that a selectable equals a value. */
-	public static String is(String selectable, String value) {
-		return selectable + "==\"" + value + "\"";
+	/** The where clause that each selectable equals the value after it. */
+	public static String is(String... selectablesAndValues) {
+		StringBuilder where = new StringBuilder();
+		for (int i = 0; i < selectablesAndValues.length; i += 2) {
+			where.append(i == 0 ? "" : "&&").append(selectablesAndValues[i]).append("==\"").append(selectablesAndValues[i + 1])
+					.append('"');
+		}
+		return where.toString();
 	}
 
 	/**

@@ -19,11 +19,19 @@ public class ComputingEnvironment extends BusinessObject {
 		return getAttribute("Environment OTT");
 	}
 
+	public String getGeo() {
+		return getAttribute(GEO);
+	}
+
 	public void setGeo(String geo) {
 		setAttribute(GEO, geo);
 	}
 
 	public void setOnlineInstance(String onlineInstance) {
 		setAttribute("Environment Online Instance", onlineInstance);
+	}
+
+	public boolean isPlatform() {
+		return "Platform".equals(getAttribute(ENVIRONMENT_TYPE));
 	}
 }

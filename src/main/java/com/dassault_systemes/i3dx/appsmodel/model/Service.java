@@ -11,6 +11,7 @@ public class Service extends BusinessObject {
 	public static final String URL = "Service URL";
 	public static final String CENV = "Service CEnv";
 	public static final String SERVICE_NAME = "Service Name";
+	public static final String ROLES = "Service Roles";
 
 	public Service(String name) {
 		super(TYPE, name);
@@ -22,5 +23,22 @@ public class Service extends BusinessObject {
 
 	public void setUrl(String url) {
 		setAttribute(URL, url);
+	}
+
+	/** The name of its computing environment. */
+	public String getComputingEnvironment() {
+		return getAttribute(CENV);
+	}
+
+	public String getServiceName() {
+		return getAttribute(SERVICE_NAME);
+	}
+
+	public String getRoles() {
+		return getAttribute(ROLES);
+	}
+
+	public void setRoles(String roles) {
+		setAttribute(ROLES, roles);
 	}
 }

@@ -22,6 +22,10 @@ public final class EnvPropertyUtil {
 		return MqlUtil.mqlCommand(context, "get env global $1", key);
 	}
 
+	public static String getNetvibesURL(Context context) throws FrameworkException {
+		return getProperty(context, "NETVIBES_URL");
+	}
+
 	public static void setProperty(Matrix matrix, String key, String value) throws MQLException {
 		MQLCommand.execute(matrix.getContext(), new MQLStatement("set env global").value(key).value(value));
 	}

@@ -1,5 +1,6 @@
 package com.dassault_systemes.i3dx.appsservices.order;
 
+import com.dassault_systemes.i3dx.appsmodel.matrix.MQLException;
 import com.dassault_systemes.i3dx.appsmodel.model.bean.Order;
 
 import java.io.File;
@@ -8,6 +9,9 @@ import java.util.List;
 import java.util.Set;
 
 import javax.xml.parsers.ParserConfigurationException;
+
+import matrix.db.Context;
+import matrix.util.MatrixException;
 
 import org.xml.sax.SAXException;
 
@@ -25,4 +29,10 @@ public interface IOrderService {
 	Set<String> getLicenses();
 
 	boolean isDsxmode();
+
+	/**
+	 * In a transaction of its own, gives each role of the orders its role definition and its authorization on the
+	 * computing environment of the online instance; false, and nothing done, when that computing environment is missing.
+	 */
+	boolean processOrders(Context context) throws MatrixException, MQLException;
 }

@@ -1,5 +1,10 @@
 package com.dassault_systemes.i3dx.appsservices.order;
 
+import com.dassault_systemes.i3dx.appsmodel.matrix.MQLException;
+import com.dassault_systemes.i3dx.appsmodel.matrix.Matrix;
+import com.dassault_systemes.i3dx.appsmodel.model.AuthorizedRoleOn;
+import com.dassault_systemes.i3dx.appsmodel.model.ComputingEnvironment;
+import com.dassault_systemes.i3dx.appsmodel.model.Role;
 import com.dassault_systemes.i3dx.appsmodel.model.bean.Order;
 
 import java.io.File;
@@ -7,11 +12,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import matrix.db.Context;
+import matrix.util.MatrixException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -21,6 +32,8 @@ import org.xml.sax.SAXException;
  * {@code <orders dsxmode="false"><order userid="u" source="WEB" customerSite="DS"><license onlineinstance="T1" role="IFW"/></order></orders>}
  */
 public class OrderServices implements IOrderService {
+
+	private static final Logger logger = LoggerFactory.getLogger(OrderServices.class);
 
 	private final List<Order> orders = new ArrayList<>();
 	private boolean dsxmode;
@@ -64,5 +77,33 @@ public class OrderServices implements IOrderService {
 	@Override
 	public boolean isDsxmode() {
 		return dsxmode;
+	}
+
+	@Override
+	public boolean processOrders(Context context) throws MatrixException, MQLException {
+		Matrix matrix = new Matrix(context);
+		matrix.beginTransactionReadWrite();
+		for (Order order : orders) {
+			for (Map.Entry<String, Set<String>> license : order.getLicenses().entrySet()) {
+				ComputingEnvironment computingEnvironment = new ComputingEnvironment(license.getKey());
+				if (!matrix.exists(computingEnvironment)) {
+					logger.error("Online instance {} of the order of {} does not exist", license.getKey(), order.getUserid());
+					matrix.abort();
+					return false;
+				}
+				for (String trigram : license.getValue()) {
+					Role role = new Role(trigram);
+					if (!matrix.exists(role)) {
+						matrix.create(role);
+					}
+					AuthorizedRoleOn authorized = new AuthorizedRoleOn(computingEnvironment, role);
+					if (!matrix.exists(authorized)) {
+						matrix.create(authorized);
+					}
+				}
+			}
+		}
+		matrix.commit();
+		return true;
 	}
 }
