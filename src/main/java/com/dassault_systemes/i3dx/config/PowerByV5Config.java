@@ -15,4 +15,8 @@ public final class PowerByV5Config {
 	public static List<String> getApplications() {
 		return APPLICATIONS;
 	}
+
+	public static boolean isPowerBy(String application) {
+		return APPLICATIONS.contains(application);
+	}
 }

@@ -191,7 +191,8 @@ public class Matrix {
 
 	/**
 	 * The connections of the type matching the where clause, each made by the factory from its two ends (with their
-	 * type, name, id and the given attributes), then loaded with its id and the given attributes (all when null).
+	 * type, name, id and the given attributes), then loaded with its id and the given attributes (all when null, for
+	 * the connection and for each end).
 	 */
 	public <R extends Relationship> List<R> fetchConnections(String type, String where, Collection<String> attributes,
 			Collection<String> fromAttributes, Collection<String> toAttributes,
@@ -204,7 +205,12 @@ public class Matrix {
 		}
 		for (String end : new String[] { "from.", "to." }) {
 			select.add(end + "type").add(end + "name").add(end + "id");
-			(end.equals("from.") ? fromAttributes : toAttributes).forEach(a -> select.add(end + "attribute[" + a + "]"));
+			Collection<String> endAttributes = end.equals("from.") ? fromAttributes : toAttributes;
+			if (endAttributes == null) {
+				select.add(end + "attribute.value");
+			} else {
+				endAttributes.forEach(a -> select.add(end + "attribute[" + a + "]"));
+			}
 		}
 		List<R> connections = new ArrayList<>();
 		for (IBusinessObject found : parse(factory.queryConnection(type).where(where).select(select).build())) {

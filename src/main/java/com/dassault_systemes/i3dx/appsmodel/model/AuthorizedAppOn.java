@@ -12,4 +12,8 @@ public class AuthorizedAppOn extends Relationship {
 	public AuthorizedAppOn(ComputingEnvironment computingEnvironment, Application application) {
 		super(TYPE, computingEnvironment, application);
 	}
+
+	public Application getApplication() {
+		return (Application) getTo();
+	}
 }

@@ -3,6 +3,8 @@ package com.dassault_systemes.i3dx.appsmodel.model.util;
 import com.dassault_systemes.i3dx.appsmodel.matrix.BusinessObject;
 import com.dassault_systemes.i3dx.appsmodel.matrix.MQLException;
 import com.dassault_systemes.i3dx.appsmodel.matrix.Matrix;
+import com.dassault_systemes.i3dx.appsmodel.model.Application;
+import com.dassault_systemes.i3dx.appsmodel.model.AuthorizedAppOn;
 import com.dassault_systemes.i3dx.appsmodel.model.AuthorizedRoleOn;
 import com.dassault_systemes.i3dx.appsmodel.model.ComputingEnvironment;
 import com.dassault_systemes.i3dx.appsmodel.model.HasMembers;
@@ -33,6 +35,17 @@ public final class ComputingEnvironmentUtil {
 			List<String> relationshipFields, List<String> roleFields) throws MQLException {
 		return matrix.fetchConnections(AuthorizedRoleOn.TYPE, from(computingEnvironment), relationshipFields, List.of(),
 				roleFields, (ce, role) -> new AuthorizedRoleOn(computingEnvironment, new Role(role)));
+	}
+
+	/** The applications the computing environment is authorized on, with the given attributes (all when null). */
+	public static List<AuthorizedAppOn> getAuthorizedAppOnRelations(Matrix matrix, ComputingEnvironment computingEnvironment,
+			List<String> relationshipFields, List<String> applicationFields) throws MQLException {
+		return matrix.fetchConnections(AuthorizedAppOn.TYPE, from(computingEnvironment), relationshipFields, List.of(),
+				applicationFields, (ce, application) -> {
+					Application app = new Application(application.getName());
+					app.load(application);
+					return new AuthorizedAppOn(computingEnvironment, app);
+				});
 	}
 
 	public static Set<BusinessObject> fetchAllPlatforms(Matrix matrix) throws MQLException {
