@@ -38,14 +38,19 @@ public abstract class StoreTestBase {
 		return result.isEmpty() ? null : result.substring(result.lastIndexOf(" =") + 2).trim();
 	}
 
-	/** Runs the commands with stubs/mql in a child process on this test's store; returns its exit status. */
-	protected int child(String... commands) throws Exception {
-		List<String> command = new ArrayList<>(List.of("stubs/mql"));
-		command.addAll(List.of(commands));
+	/** Runs the command in a child process on this test's store; returns its exit status, its output going to child.log. */
+	protected int process(String... command) throws Exception {
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true)
 				.redirectOutput(new File(folder.getRoot(), "child.log"));
 		builder.environment().put("MATRIX_STORE", System.getProperty("matrix.store"));
 		return builder.start().waitFor();
+	}
+
+	/** Runs the commands with stubs/mql in a child process on this test's store; returns its exit status. */
+	protected int child(String... commands) throws Exception {
+		List<String> command = new ArrayList<>(List.of("stubs/mql"));
+		command.addAll(List.of(commands));
+		return process(command.toArray(new String[0]));
 	}
 
 	/** An order file of admin1 with the roles on T1. */

@@ -63,12 +63,12 @@ public final class AddTenantServices {
 		service.setAttribute(Service.CENV, computingEnvironment.getName());
 		service.setAttribute(Service.SERVICE_NAME, serviceName);
 		service.setUrl(url);
-		service.setAttribute("Service Synchro URI", synchroUri);
+		service.setAttribute(Service.SYNCHRO_URI, synchroUri);
 		service.setAttribute("Service Ticket URI", ticketUri);
 		service.setAttribute("Service Version", version);
-		service.setAttribute("Service Credentials", credentials);
+		service.setCredentials(credentials);
 		service.setAttribute("Service Blocking", blocking);
-		service.setAttribute("Service Key", key);
+		service.setAttribute(Service.KEY, key);
 		service.setRoles(roles);
 		matrix.create(service);
 		logger.debug("Service {} created", service);

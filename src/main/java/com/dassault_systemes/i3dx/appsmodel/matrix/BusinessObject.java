@@ -61,12 +61,14 @@ public class BusinessObject implements IBusinessObject {
 		attributes.put(attribute, value == null ? "" : value);
 	}
 
-	/** Takes the id and the attributes that the source holds. */
-	public void load(IBusinessObject source) {
+	/** Takes the id and the attributes that the source holds; returns this object. */
+	@SuppressWarnings("unchecked")
+	public <T extends BusinessObject> T load(IBusinessObject source) {
 		if (source.getId() != null) {
 			id = source.getId();
 		}
 		source.getAttributes().forEach(this::setAttribute);
+		return (T) this;
 	}
 
 	@Override

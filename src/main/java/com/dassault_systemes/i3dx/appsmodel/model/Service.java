@@ -12,6 +12,9 @@ public class Service extends BusinessObject {
 	public static final String CENV = "Service CEnv";
 	public static final String SERVICE_NAME = "Service Name";
 	public static final String ROLES = "Service Roles";
+	public static final String CREDENTIALS = "Service Credentials";
+	public static final String SYNCHRO_URI = "Service Synchro URI";
+	public static final String KEY = "Service Key";
 
 	public Service(String name) {
 		super(TYPE, name);
@@ -32,6 +35,24 @@ public class Service extends BusinessObject {
 
 	public String getServiceName() {
 		return getAttribute(SERVICE_NAME);
+	}
+
+	/** KEY:PROPERTY:VALUE */
+	public String getCredentials() {
+		return getAttribute(CREDENTIALS);
+	}
+
+	public void setCredentials(String credentials) {
+		setAttribute(CREDENTIALS, credentials);
+	}
+
+	public String getSynchroUri() {
+		return getAttribute(SYNCHRO_URI);
+	}
+
+	/** The env global that holds the default URL of the service. */
+	public String getKey() {
+		return getAttribute(KEY);
 	}
 
 	public String getRoles() {

@@ -41,11 +41,8 @@ public final class ComputingEnvironmentUtil {
 	public static List<AuthorizedAppOn> getAuthorizedAppOnRelations(Matrix matrix, ComputingEnvironment computingEnvironment,
 			List<String> relationshipFields, List<String> applicationFields) throws MQLException {
 		return matrix.fetchConnections(AuthorizedAppOn.TYPE, from(computingEnvironment), relationshipFields, List.of(),
-				applicationFields, (ce, application) -> {
-					Application app = new Application(application.getName());
-					app.load(application);
-					return new AuthorizedAppOn(computingEnvironment, app);
-				});
+				applicationFields,
+				(ce, application) -> new AuthorizedAppOn(computingEnvironment, new Application(application.getName()).load(application)));
 	}
 
 	public static Set<BusinessObject> fetchAllPlatforms(Matrix matrix) throws MQLException {

@@ -18,6 +18,11 @@ public final class ServiceUtil {
 		return fetchServices(matrix, computingEnvironments, null, fields);
 	}
 
+	/** The services of the computing environment, with the given attributes and their Service CEnv. */
+	public static Set<Service> fetchAllServices(Matrix matrix, String computingEnvironment, Set<String> fields) throws MQLException {
+		return fetchServices(matrix, Set.of(computingEnvironment), null, fields);
+	}
+
 	/** The services of that name (any when null) of the computing environments, with the given attributes and their Service CEnv. */
 	public static Set<Service> fetchServices(Matrix matrix, Set<String> computingEnvironments, String serviceName,
 			Set<String> fields) throws MQLException {
