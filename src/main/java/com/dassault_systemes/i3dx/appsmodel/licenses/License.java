@@ -1,5 +1,6 @@
 package com.dassault_systemes.i3dx.appsmodel.licenses;
 
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -9,6 +10,7 @@ public class License {
 
 	private final String trigram;
 	private final int casualHour;
+	private String description = "";
 
 	public License(String trigram, int casualHour) {
 		this.trigram = trigram;
@@ -21,6 +23,15 @@ public class License {
 
 	public int getCasualHour() {
 		return casualHour;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	/** Takes its description from the product cache (product to description). */
+	public void hydrate(Map<String, String> products) {
+		description = products.getOrDefault(trigram, "");
 	}
 
 	@Override

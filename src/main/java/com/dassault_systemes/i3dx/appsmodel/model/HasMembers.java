@@ -20,4 +20,13 @@ public class HasMembers extends Relationship {
 	public ComputingEnvironment getComputingEnvironment() {
 		return (ComputingEnvironment) getFrom();
 	}
+
+	/** Moves the membership to another person. */
+	public void setPerson(Person person) {
+		setTo(person);
+	}
+
+	public boolean isActive() {
+		return "Active".equals(getAttribute(STATE));
+	}
 }

@@ -11,6 +11,7 @@ public class UserRole extends BusinessObject {
 	public static final String ROLE_ID = "User Role ID";
 	public static final String CENV = "User Role CEnv";
 	public static final String CASUAL_HOUR = "User Role Casual Hour";
+	public static final String USER = "User Role User";
 
 	public UserRole(String name) {
 		super(TYPE, name);
@@ -32,6 +33,6 @@ public class UserRole extends BusinessObject {
 	}
 
 	public void setUserID(String user) {
-		setAttribute("User Role User", user);
+		setAttribute(USER, user);
 	}
 }

@@ -18,6 +18,11 @@ public class MQLFactory {
 		return new Query(new MQLStatement("query connection type").value(type));
 	}
 
+	/** list of admin objects. */
+	public ListStatement list() {
+		return new ListStatement();
+	}
+
 	public BusinessObjectPattern businessobject(String type, String name, String revision) {
 		return new BusinessObjectPattern(type, name, revision);
 	}
@@ -50,6 +55,31 @@ public class MQLFactory {
 
 		public Select addAttribute(String attribute) {
 			return add("attribute[" + attribute + "]");
+		}
+	}
+
+	/** list person PATTERN [select ...]. */
+	public static class ListStatement {
+		private MQLStatement statement;
+
+		public ListStatement person() {
+			statement = new MQLStatement("list person");
+			return this;
+		}
+
+		public ListStatement pattern(String pattern) {
+			statement.value(pattern);
+			return this;
+		}
+
+		public ListStatement select(Select select) {
+			statement.keywords("select");
+			select.selectables.forEach(statement::value);
+			return this;
+		}
+
+		public MQLStatement build() {
+			return statement;
 		}
 	}
 
