@@ -1,17 +1,12 @@
 package com.dassault_systemes.i3dx.appsmodel.matrix;
 
-import java.util.Map;
-import java.util.TreeMap;
-
 /**
  * A business object of revision "-"; the model classes extend it.
  */
-public class BusinessObject implements IBusinessObject {
+public class BusinessObject extends MatrixObject implements IBusinessObject {
 
 	private final String type;
 	private String name;
-	private String id;
-	private final Map<String, String> attributes = new TreeMap<>();
 
 	public BusinessObject(String type, String name) {
 		this.type = type;
@@ -38,34 +33,11 @@ public class BusinessObject implements IBusinessObject {
 		return "-";
 	}
 
-	@Override
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	@Override
-	public Map<String, String> getAttributes() {
-		return attributes;
-	}
-
-	/** The attribute value, "" when unset. */
-	public String getAttribute(String attribute) {
-		return attributes.getOrDefault(attribute, "");
-	}
-
-	public void setAttribute(String attribute, String value) {
-		attributes.put(attribute, value == null ? "" : value);
-	}
-
 	/** Takes the id and the attributes that the source holds; returns this object. */
 	@SuppressWarnings("unchecked")
 	public <T extends BusinessObject> T load(IBusinessObject source) {
 		if (source.getId() != null) {
-			id = source.getId();
+			setId(source.getId());
 		}
 		source.getAttributes().forEach(this::setAttribute);
 		return (T) this;

@@ -168,12 +168,7 @@ public class Matrix {
 	 */
 	public List<IBusinessObject> query(String type, String namePattern, String where, Collection<String> attributes)
 			throws MQLException {
-		MQLFactory.Select select = factory.select().add("id");
-		if (attributes == null) {
-			select.add("attribute.value");
-		} else {
-			attributes.forEach(select::addAttribute);
-		}
+		MQLFactory.Select select = attributes(factory.select().add("id"), "", attributes);
 		return parse(factory.tempQuery(factory.businessobject(type, namePattern, "-")).where(where).select(select).build());
 	}
 
@@ -197,21 +192,9 @@ public class Matrix {
 	public <R extends Relationship> List<R> fetchConnections(String type, String where, Collection<String> attributes,
 			Collection<String> fromAttributes, Collection<String> toAttributes,
 			BiFunction<BusinessObject, BusinessObject, R> connectionFactory) throws MQLException {
-		MQLFactory.Select select = factory.select().add("id");
-		if (attributes == null) {
-			select.add("attribute.value");
-		} else {
-			attributes.forEach(select::addAttribute);
-		}
-		for (String end : new String[] { "from.", "to." }) {
-			select.add(end + "type").add(end + "name").add(end + "id");
-			Collection<String> endAttributes = end.equals("from.") ? fromAttributes : toAttributes;
-			if (endAttributes == null) {
-				select.add(end + "attribute.value");
-			} else {
-				endAttributes.forEach(a -> select.add(end + "attribute[" + a + "]"));
-			}
-		}
+		MQLFactory.Select select = attributes(factory.select().add("id"), "", attributes);
+		attributes(select.add("from.type").add("from.name").add("from.id"), "from.", fromAttributes);
+		attributes(select.add("to.type").add("to.name").add("to.id"), "to.", toAttributes);
 		List<R> connections = new ArrayList<>();
 		for (IBusinessObject found : parse(factory.queryConnection(type).where(where).select(select).build())) {
 			Map<String, String> values = found.getAttributes();
@@ -225,6 +208,15 @@ public class Matrix {
 			connections.add(connection);
 		}
 		return connections;
+	}
+
+	/** Selects the attributes (every one when null), with the prefix of a connection end or "". */
+	private static MQLFactory.Select attributes(MQLFactory.Select select, String prefix, Collection<String> attributes) {
+		if (attributes == null) {
+			return select.add(prefix + "attribute.value");
+		}
+		attributes.forEach(attribute -> select.add(prefix + "attribute[" + attribute + "]"));
+		return select;
 	}
 
 	private static BusinessObject end(Map<String, String> values, String side) {

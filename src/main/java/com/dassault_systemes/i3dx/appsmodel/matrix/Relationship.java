@@ -1,18 +1,13 @@
 package com.dassault_systemes.i3dx.appsmodel.matrix;
 
-import java.util.Map;
-import java.util.TreeMap;
-
 /**
  * A connection of a type between two business objects; the model connections extend it.
  */
-public class Relationship {
+public class Relationship extends MatrixObject {
 
 	private final String type;
-	private BusinessObject from;
+	private final BusinessObject from;
 	private BusinessObject to;
-	private String id;
-	private final Map<String, String> attributes = new TreeMap<>();
 
 	public Relationship(String type, BusinessObject from, BusinessObject to) {
 		this.type = type;
@@ -35,27 +30,5 @@ public class Relationship {
 	/** Moves the end of the connection: Matrix.update applies it. */
 	public void setTo(BusinessObject to) {
 		this.to = to;
-	}
-
-	/** The server id, null until the connection was read from the server. */
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public Map<String, String> getAttributes() {
-		return attributes;
-	}
-
-	/** The attribute value, "" when unset. */
-	public String getAttribute(String attribute) {
-		return attributes.getOrDefault(attribute, "");
-	}
-
-	public void setAttribute(String attribute, String value) {
-		attributes.put(attribute, value == null ? "" : value);
 	}
 }

@@ -58,37 +58,26 @@ public class MQLFactory {
 		}
 	}
 
-	/** list person PATTERN [select ...]. */
+	/** list of admin objects. */
 	public static class ListStatement {
-		private MQLStatement statement;
 
-		public ListStatement person() {
-			statement = new MQLStatement("list person");
-			return this;
-		}
-
-		public ListStatement pattern(String pattern) {
-			statement.value(pattern);
-			return this;
-		}
-
-		public ListStatement select(Select select) {
-			statement.keywords("select");
-			select.selectables.forEach(statement::value);
-			return this;
-		}
-
-		public MQLStatement build() {
-			return statement;
+		/** list person, then pattern(...) and select(...). */
+		public Query person() {
+			return new Query(new MQLStatement("list person"));
 		}
 	}
 
-	/** A query, with an optional where clause and selectables. */
+	/** A query or a list, with its pattern, an optional where clause and selectables. */
 	public static class Query {
 		private final MQLStatement statement;
 
 		Query(MQLStatement statement) {
 			this.statement = statement;
+		}
+
+		public Query pattern(String pattern) {
+			statement.value(pattern);
+			return this;
 		}
 
 		/** Terms SELECTABLE=="VALUE" joined by &&; null for none. */
