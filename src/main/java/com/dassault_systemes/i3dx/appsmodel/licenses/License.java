@@ -25,10 +25,6 @@ public class License {
 		return casualHour;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	/** Takes its description from the product cache (product to description). */
 	public void hydrate(Map<String, String> products) {
 		description = products.getOrDefault(trigram, "");
