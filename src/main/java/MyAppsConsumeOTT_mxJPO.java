@@ -84,7 +84,6 @@ public class MyAppsConsumeOTT_mxJPO {
                 // parse the XML
 	            if(!this.orderServices.domParse(new File(ottPath))){
 	                logger.error("Error: parsing error");
-	                System.exit(1);
 	                return 1;
 	            }
 	            pcs.lap("parse");

@@ -67,6 +67,7 @@ public class MyAppsDuplicateCorrection_mxJPO {
 			return 1;
 		}
 
+		int status = 0;
 		for (Map.Entry<String, String> entry : emailByTrigram.entrySet()) {
 			try {
 				matrix.beginTransactionReadWrite();
@@ -169,6 +170,8 @@ public class MyAppsDuplicateCorrection_mxJPO {
 				matrix.commit();	
 			}
 			catch (MatrixException | MQLException e) {
+				logger.error("correction failed for user {} - {}", entry.getKey(), entry.getValue(), e);
+				status = 1;
 				try {
 					matrix.abort();
 				} catch (MatrixException e1) {
@@ -176,6 +179,6 @@ public class MyAppsDuplicateCorrection_mxJPO {
 				}
 			} 
 		}
-		return 0;
+		return status;
 	}
 }

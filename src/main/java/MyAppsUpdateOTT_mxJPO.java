@@ -181,7 +181,7 @@ public class MyAppsUpdateOTT_mxJPO {
 			if (response.getStatusline().getStatusCode() != 200) {
 				logger.error("Got a code {}", response.getStatusline().getStatusCode());
 				logger.error("Response is\n{}", response.getBody());
-				return 0;
+				return 1;
 			}
 			JsonReader reader = Json.createReader(new StringReader(response.getBody()));
 			JsonObject obj = reader.readObject();

@@ -213,6 +213,7 @@ public class OnPremiseSynchro
                 catch(Exception e)
                 {
                     e.printStackTrace(System.out);
+                    System.exit(-1);
                 }
                 
                 System.exit(0);

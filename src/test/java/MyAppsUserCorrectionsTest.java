@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.dassault_systemes.i3dx.StoreTestBase;
+import com.matrixone.apps.domain.util.FrameworkException;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,11 +33,16 @@ public class MyAppsUserCorrectionsTest extends StoreTestBase {
 	}
 
 	@Test
-	public void duplicateCorrectionSkipsLinesWithAMissingPerson() throws Exception {
+	public void duplicateCorrectionSkipsLinesWithAMissingPersonAndReportsAFailedPair() throws Exception {
 		prepare();
 		mql("execute program MyAppsDuplicateCorrection -method mxMain $1", file("users.txt", "ghost@x.com;jdoe\n"));
 		assertEquals("jdoe", attribute("User Role", "IFW-jdoe-T1", "User Role User"));
 		assertEquals("FALSE", attribute("Invitation", "INV1", "Invitation Consumed"));
+		// the caller's transaction is open: the pair's own transaction cannot start
+		mql("start transaction");
+		String users = file("users.txt", "john.doe@x.com;jdoe\n");
+		assertThrows(FrameworkException.class, () -> mql("execute program MyAppsDuplicateCorrection -method mxMain $1", users));
+		assertEquals("jdoe", attribute("User Role", "IFW-jdoe-T1", "User Role User"));
 	}
 
 	private void prepare() throws Exception {

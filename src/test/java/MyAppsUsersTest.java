@@ -63,6 +63,8 @@ public class MyAppsUsersTest extends StoreTestBase {
 
 		String unreadable = file("ORDERFILE_T1_2.xml", "<orders>");
 		assertThrows(FrameworkException.class, () -> mql("execute program MyAppsConsumeOTT -method mxMain -f $1", unreadable));
+		String notAnOrder = file("ORDERFILE_T1_3.xml", "<order/>");
+		assertThrows(FrameworkException.class, () -> mql("execute program MyAppsConsumeOTT -method mxMain -f $1", notAnOrder));
 		assertEquals(1, FirstManagerServices.grantPlatform("admin1", "T9", Set.of("IFW"), Map.of(), 2, 10).intValue());
 	}
 
@@ -82,10 +84,12 @@ public class MyAppsUsersTest extends StoreTestBase {
 
 	@Test
 	public void onPremiseSynchroReportsEachUser() throws Exception {
-		member();
 		String[] java = { "java", "-Dmatrix.store=" + System.getProperty("matrix.store"), "-cp", "target/classes:target/lib/*",
 				"OnPremiseSynchro" };
 		String log = folder.getRoot() + "/child.log";
+		assertEquals(255, process(concat(java, "-login", "creator", "-pwd", "pwd")));
+		assertTrue(Files.readString(Path.of(log)).contains("No users found"));
+		member();
 		assertEquals(0, process(concat(java, "-login", "creator", "-pwd", "pwd", "-users", "admin1,nobody")));
 		assertTrue(Files.readString(Path.of(log)).matches("(?s).* admin1 0 ok\n.* nobody -2 user does not exist\n.* DONE\n"));
 		assertEquals(255, process(concat(java, "-login", "creator")));
@@ -105,7 +109,7 @@ public class MyAppsUsersTest extends StoreTestBase {
 		String update = "execute program MyAppsUpdateOTT -method mxMain -i $1 -t T1";
 		try {
 			mql("set env global MYAPPS_URL $1", peer.getUrl() + "/no-compass?");
-			mql(update, properties);
+			assertThrows(FrameworkException.class, () -> mql(update, properties));
 			assertFalse(ticket.exists());
 			assertEquals("ev6ott:space.ott:OLD", attribute("Service", "T1_SPACE", "Service Credentials"));
 
