@@ -45,8 +45,8 @@ public class Matrix {
 	}
 
 	public void commit() throws MatrixException {
-		transactionActive = false;
 		transaction("commit transaction");
+		transactionActive = false;
 	}
 
 	public void abort() throws MatrixException {
