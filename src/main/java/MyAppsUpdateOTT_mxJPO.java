@@ -84,7 +84,6 @@ public class MyAppsUpdateOTT_mxJPO {
 			prop.load(new FileInputStream(file));
 		} catch (IOException e) {
 			logger.error("Cannot read properties file " + file, e);
-			System.exit(1);
 			return 1;
 		}
 
@@ -98,7 +97,6 @@ public class MyAppsUpdateOTT_mxJPO {
 		}
 		if (swymOTT.isEmpty()) {
 			logger.error("Missing swym OTT");
-			System.exit(1);
 			return 1;
 		}
 		if (driveOTT.isEmpty()) {
@@ -113,7 +111,6 @@ public class MyAppsUpdateOTT_mxJPO {
 			ComputingEnvironment ce = new ComputingEnvironment(tenant);
 			if (!matrix.exists(ce)) {
 				logger.error("Platform {} not found", ce);
-				System.exit(1);
 				return 1;
 			}
 
@@ -202,7 +199,6 @@ public class MyAppsUpdateOTT_mxJPO {
 
 		} catch (MQLException | MatrixException e) {
 			logger.error("Update OTT error", e);
-			System.exit(1);
 			return 1;
 		}
 

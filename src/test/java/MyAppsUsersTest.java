@@ -124,8 +124,10 @@ public class MyAppsUsersTest extends StoreTestBase {
 		assertEquals("swymott:swym.ott:NEWW", attribute("Service", "T1_SWYM", "Service Credentials"));
 		assertEquals("passportott::OLD", attribute("Service", "T1_3DPASSPORT", "Service Credentials"));
 
-		assertEquals(1, child("execute program MyAppsUpdateOTT -method mxMain -i " + file("no-swym.properties", "space.ott=S\n") + " -t T1"));
-		assertEquals(1, child("execute program MyAppsUpdateOTT -method mxMain -i " + properties + " -t T9"));
+		// a failure is the program's error, the process goes on
+		String noSwym = file("no-swym.properties", "space.ott=S\n");
+		assertThrows(FrameworkException.class, () -> mql("execute program MyAppsUpdateOTT -method mxMain -i $1 -t T1", noSwym));
+		assertThrows(FrameworkException.class, () -> mql("execute program MyAppsUpdateOTT -method mxMain -i $1 -t T9", properties));
 	}
 
 	@Test
