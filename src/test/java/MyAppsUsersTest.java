@@ -126,7 +126,7 @@ public class MyAppsUsersTest extends StoreTestBase {
 
 		// a failure is the program's error, the process goes on
 		String noSwym = file("no-swym.properties", "space.ott=S\n");
-		assertThrows(FrameworkException.class, () -> mql("execute program MyAppsUpdateOTT -method mxMain -i $1 -t T1", noSwym));
+		assertThrows(FrameworkException.class, () -> mql(update, noSwym));
 		assertThrows(FrameworkException.class, () -> mql("execute program MyAppsUpdateOTT -method mxMain -i $1 -t T9", properties));
 	}
 
