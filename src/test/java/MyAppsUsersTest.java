@@ -106,6 +106,7 @@ public class MyAppsUsersTest extends StoreTestBase {
 	public void updateOttSetsTheCredentialsOfTheGivenPropertiesAndWritesTheFirstAccessTicket() throws Exception {
 		String properties = file("ott.properties", "space.ott=NEWS\nswym.ott=NEWW\npassport.ott=NEWP\n");
 		File ticket = new File("/mnt/T1_first_access.ott");
+		ticket.delete();
 		String update = "execute program MyAppsUpdateOTT -method mxMain -i $1 -t T1";
 		try {
 			mql("set env global MYAPPS_URL $1", peer.getUrl() + "/no-compass?");
