@@ -178,12 +178,11 @@ public class MyAppsAddTenant_mxJPO {
           String onlineInstance = "";
           if((this.orderServices != null) && (this.orderServices.getOrders() != null) && !this.orderServices.getOrders().isEmpty() && 
               !this.orderServices.getOrders().get(0).getLicenses().isEmpty()){ 
-            Iterator<?> it = this.orderServices.getOrders().get(0).getLicenses().entrySet().iterator();
+            Iterator<Map.Entry<String, Set<String>>> it = this.orderServices.getOrders().get(0).getLicenses().entrySet().iterator();
             if (it.hasNext()) {
-              @SuppressWarnings("rawtypes")
-              Map.Entry pair = (Map.Entry) it.next();
+              Map.Entry<String, Set<String>> pair = it.next();
 
-              onlineInstance = (String) pair.getKey();
+              onlineInstance = pair.getKey();
               logger.debug("onlineInstance found in Order : {} ", onlineInstance);
             }
           }

@@ -68,7 +68,7 @@ public class MyAppsDeleteTenant_mxJPO {
 			ids.add(tenantId);
 
 			// remove all users of the tenant from its products
-			for (License license : (Set<License>) (Set) UserRoleServices.getProductsForEnvironment(matrix, ids)
+			for (License license : UserRoleServices.getProductsForEnvironment(matrix, ids)
 					.getLicenses()) {
 				UserRoleServices.removeAllUsersFromProduct(matrix, tenantId, license);
 			}
@@ -76,7 +76,7 @@ public class MyAppsDeleteTenant_mxJPO {
 			// if platform, remove applications
 			if (tenant.isPlatform()) {
 				List<String> fields = null;
-				for (AuthorizedAppOn r : (List<AuthorizedAppOn>) (List) ComputingEnvironmentUtil
+				for (AuthorizedAppOn r : ComputingEnvironmentUtil
 						.getAuthorizedAppOnRelations(matrix, tenant, null, fields)) {
 					// delete the application
 					Application app = r.getApplication();
@@ -98,7 +98,7 @@ public class MyAppsDeleteTenant_mxJPO {
 				serviceFields.add("Service URL");
 				serviceFields.add("Service Version");
 				serviceFields.add("Service Credentials");
-				Set<Service> services = (Set<Service>) (Set) ServiceUtil.fetchServices(matrix, ids, serviceFields);
+				Set<Service> services = ServiceUtil.fetchServices(matrix, ids, serviceFields);
 				for (Service s : services) {
 					if (s.getComputingEnvironment().equals(tenant.getName())) {
 						matrix.delete(s);

@@ -133,7 +133,7 @@ public class MyAppsDuplicateCorrection_mxJPO {
 					// update invitation user
 					allEmailMembershipsByCEnvName = HasMembersUtil.mapByComputingEnvironmentName(PersonUtil.getHasMembersRelations(matrix, emailP, hasMembersFileds, computingEnvironmentFields));
 					logger.debug("fetching all relation on email and on trigram AFTER UPDATE done");
-					Set<Invitation> invitationNotifications = (Set<Invitation>) (Set) InvitationUtil.fetchAllInvitationsWithManager(matrix, trigram, false);
+					Set<Invitation> invitationNotifications = InvitationUtil.fetchAllInvitationsWithManager(matrix, trigram, false);
 					for(Invitation invitationNotification : invitationNotifications){
 						String envName = invitationNotification.getAction();
 							if(!invitationNotification.isConsumed() && allEmailMembershipsByCEnvName.keySet().contains(envName)) {

@@ -60,14 +60,14 @@ public class MyAppsRelocTenant_mxJPO {
 				for (String key : prop.getProperty(SERVICES_KEY, "").split(",")) {
 					key = key.trim();
 					String value = prop.getProperty(key, "");
-					Object tmpService = null;
+					Service service = null;
 					boolean serviceExists = false;
 					boolean warnNotProvided = false;
 					boolean warnAware = false;
 					switch (key.toUpperCase()) {
 						case "3DSPACE" :
-							tmpService = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.SPACE.name());
-							if (!loc_matrix.exists((Service) tmpService)) {
+							service = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.SPACE.name());
+							if (!loc_matrix.exists(service)) {
 								warnNotProvided = value.isEmpty();
 								warnAware = !value.isEmpty();
 							}
@@ -76,8 +76,8 @@ public class MyAppsRelocTenant_mxJPO {
 							}
 							break;
 						case "3DMESSAGING" :
-							tmpService = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.RTC.name());
-							if (!loc_matrix.exists((Service) tmpService)) {
+							service = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.RTC.name());
+							if (!loc_matrix.exists(service)) {
 								warnNotProvided = value.isEmpty();
 								warnAware = !value.isEmpty();
 							}
@@ -86,8 +86,8 @@ public class MyAppsRelocTenant_mxJPO {
 							}
 							break;
 						case "3DDRIVE" :
-							tmpService = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.DRIVE.name());
-							if (!loc_matrix.exists((Service) tmpService)) {
+							service = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.DRIVE.name());
+							if (!loc_matrix.exists(service)) {
 								warnNotProvided = value.isEmpty();
 								warnAware = !value.isEmpty();
 							}
@@ -96,8 +96,8 @@ public class MyAppsRelocTenant_mxJPO {
 							}
 							break;
 						case "3DEBOM" :
-							tmpService = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.EBOM.name());
-							if (!loc_matrix.exists((Service) tmpService)) {
+							service = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.EBOM.name());
+							if (!loc_matrix.exists(service)) {
 								warnNotProvided = value.isEmpty();
 								warnAware = !value.isEmpty();
 							}
@@ -106,8 +106,8 @@ public class MyAppsRelocTenant_mxJPO {
 							}
 							break;
 						case "GLOBE" :
-							tmpService = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.GLOBE.name());
-							if (!loc_matrix.exists((Service) tmpService)) {
+							service = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.GLOBE.name());
+							if (!loc_matrix.exists(service)) {
 								warnNotProvided = value.isEmpty();
 								warnAware = !value.isEmpty();
 							}
@@ -116,8 +116,8 @@ public class MyAppsRelocTenant_mxJPO {
 							}
 							break;
 						case "MPDATAMGT" :
-							tmpService = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.MARKETPLACE.name());
-							if (!loc_matrix.exists((Service) tmpService)) {
+							service = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.MARKETPLACE.name());
+							if (!loc_matrix.exists(service)) {
 								warnNotProvided = value.isEmpty();
 								warnAware = !value.isEmpty();
 							}
@@ -126,8 +126,8 @@ public class MyAppsRelocTenant_mxJPO {
 							}
 							break;
 						case "GEOSERVICE" :
-							tmpService = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.GEOSERVICE.name());
-							if (!loc_matrix.exists((Service) tmpService)) {
+							service = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.GEOSERVICE.name());
+							if (!loc_matrix.exists(service)) {
 								warnNotProvided = value.isEmpty();
 								warnAware = !value.isEmpty();
 							}
@@ -136,8 +136,8 @@ public class MyAppsRelocTenant_mxJPO {
 							}
 							break;
 						case "SPACONTENTOPTIMIZER" :
-							tmpService = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.SPACONTENTOPTIMIZER.name());
-							if (!loc_matrix.exists((Service) tmpService)) {
+							service = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.SPACONTENTOPTIMIZER.name());
+							if (!loc_matrix.exists(service)) {
 								warnNotProvided = value.isEmpty();
 								warnAware = !value.isEmpty();
 							}
@@ -146,8 +146,8 @@ public class MyAppsRelocTenant_mxJPO {
 							}
 							break;
 						case "3DCOMMENT" :
-							tmpService = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.COMMENT.name());
-							if (!loc_matrix.exists((Service) tmpService)) {
+							service = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.COMMENT.name());
+							if (!loc_matrix.exists(service)) {
 								warnNotProvided = value.isEmpty();
 								warnAware = !value.isEmpty();
 							}
@@ -156,8 +156,8 @@ public class MyAppsRelocTenant_mxJPO {
 							}
 							break;
 						case "3DSWYM" :
-							tmpService = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.SWYM.name());
-							if (!loc_matrix.exists((Service) tmpService)) {
+							service = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.SWYM.name());
+							if (!loc_matrix.exists(service)) {
 								if (value.isEmpty()) {
 									logger.error("Missing swym URL");
 									return 1;
@@ -169,8 +169,8 @@ public class MyAppsRelocTenant_mxJPO {
 							}
 							break;
 						case "6WTAG" :
-							tmpService = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.TAGGER.name());
-							if (!loc_matrix.exists((Service) tmpService)) {
+							service = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + ServiceName.TAGGER.name());
+							if (!loc_matrix.exists(service)) {
 								if (value.isEmpty()) {
 									logger.error("Missing tag URL");
 									return 1;
@@ -182,8 +182,8 @@ public class MyAppsRelocTenant_mxJPO {
 							}
 							break;
 						default :
-							tmpService = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + key);
-							if (!loc_matrix.exists((Service) tmpService)) {
+							service = new Service(loc_computingEnvironment.getName().toUpperCase() + "_" + key);
+							if (!loc_matrix.exists(service)) {
 								warnNotProvided = value.isEmpty();
 								warnAware = !value.isEmpty();
 							}
@@ -193,12 +193,11 @@ public class MyAppsRelocTenant_mxJPO {
 							break;
 					}
 					if (serviceExists) {
-						Service iService = (Service) tmpService;
-						loc_matrix.fetch(iService);
-						if (!value.isEmpty() && !value.equals(iService.getUrl())) {
-							logger.info("Service [{}] url is updated with value : [{}] (old value [{}])", key, value, iService.getUrl());
-							iService.setUrl(value);
-							loc_matrix.update(iService);
+						loc_matrix.fetch(service);
+						if (!value.isEmpty() && !value.equals(service.getUrl())) {
+							logger.info("Service [{}] url is updated with value : [{}] (old value [{}])", key, value, service.getUrl());
+							service.setUrl(value);
+							loc_matrix.update(service);
 						}
 						else if (value.isEmpty()) {
 							logger.warn("For some reason, [Service Controler] try to set an existing URL to NULL!");

@@ -119,7 +119,7 @@ public class MyAppsUpdateOTT_mxJPO {
 
 			Set<String> attributes = new HashSet<>();
 			attributes.add("Service Credentials");
-			Set<Service> services = (Set<Service>) (Set) ServiceUtil.fetchAllServices(matrix, ce.getName(), attributes);
+			Set<Service> services = ServiceUtil.fetchAllServices(matrix, ce.getName(), attributes);
 			for (Service serviceConfig : services) {
 				if (serviceConfig.getCredentials().isEmpty()) {
 					continue;
@@ -164,10 +164,9 @@ public class MyAppsUpdateOTT_mxJPO {
 
 			HTTPResponseHandlerReader handler = new HTTPResponseHandlerReader(callBack);
 
-			String body = "";
 			HTTPResponseWithBody response = null;
 			try {
-				response = (HTTPResponseWithBody) (requester.request(getRequest, handler));
+				response = requester.request(getRequest, handler);
 			} catch (Exception e) {
 				logger.error("request failed {}", e);
 			}

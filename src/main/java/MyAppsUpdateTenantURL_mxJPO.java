@@ -171,7 +171,7 @@ public class MyAppsUpdateTenantURL_mxJPO
 		String spaVersion = prop.getProperty("tenant.version", "");
 		String iaasTenancy = prop.getProperty("deployedIn.iaaSTenancy","");
 		boolean privacyLawCompliant = ((!iaasTenancy.isEmpty()) && (!iaasTenancy.equals("publicCloud")));
-		String listService = (String) prop.getProperty(SERVICES_KEY,"");
+		String listService = prop.getProperty(SERVICES_KEY,"");
 
 		logger.debug("Update tenant {}",ce);
 
