@@ -20,7 +20,7 @@ public class ContextHelper {
 	};
 
 	// Look up ContextUtil pushContext and popContext once via reflection
-	private static void initIfNedded() throws ContextHelperException {
+	private static void initIfNeeded() throws ContextHelperException {
 		if (contextUtilClazz == null) {
 			synchronized (ContextHelper.class) {
 				if (contextUtilClazz == null) {
@@ -39,7 +39,7 @@ public class ContextHelper {
 	}
 	
 	public static void pushContext(Context context, String user, String pwd, String role) throws ContextHelperException {
-		initIfNedded();
+		initIfNeeded();
 		try {
 			pushContextMethod.invoke(Context.class, context, user, pwd, role);		
 		} catch (Exception e) {
@@ -48,7 +48,7 @@ public class ContextHelper {
 	}
 	
 	public static void popContext(Context context) throws ContextHelperException {
-		initIfNedded();
+		initIfNeeded();
 		try {
 			popContextMethod.invoke(Context.class, context);
 		} catch (Exception e) {

@@ -219,7 +219,7 @@ public class MyAppsAddTenant_mxJPO {
             try {
               write(fout, computingEnv.getOTT());
             } catch (Exception e) {
-              logger.error("Could not retrieve "+"ott {}", e);
+              logger.error("Could not retrieve ott {}", e);
               matrix.abort();
               return 1;
             }

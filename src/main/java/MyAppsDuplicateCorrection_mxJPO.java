@@ -110,17 +110,17 @@ public class MyAppsDuplicateCorrection_mxJPO {
 					
 					// update relation
 					// Get all relation
-					List<String> hasMembersFileds = new ArrayList<>();
-					hasMembersFileds.add("CEnv User Role");
-					hasMembersFileds.add("CEnv User Visibility");
-					hasMembersFileds.add("CEnv User State");
-					hasMembersFileds.add("User Casual");
+					List<String> hasMembersFields = new ArrayList<>();
+					hasMembersFields.add("CEnv User Role");
+					hasMembersFields.add("CEnv User Visibility");
+					hasMembersFields.add("CEnv User State");
+					hasMembersFields.add("User Casual");
 
 					List<String> computingEnvironmentFields = new ArrayList<>();
 					computingEnvironmentFields.add("Environment Type");
 					computingEnvironmentFields.add("Environment Name");
-					Map<String,HasMembers> allTrigramMembershipsByCEnvName = HasMembersUtil.mapByComputingEnvironmentName(PersonUtil.getHasMembersRelations(matrix, trigramP, hasMembersFileds, computingEnvironmentFields));
-					Map<String,HasMembers> allEmailMembershipsByCEnvName = HasMembersUtil.mapByComputingEnvironmentName(PersonUtil.getHasMembersRelations(matrix, emailP, hasMembersFileds, computingEnvironmentFields));
+					Map<String,HasMembers> allTrigramMembershipsByCEnvName = HasMembersUtil.mapByComputingEnvironmentName(PersonUtil.getHasMembersRelations(matrix, trigramP, hasMembersFields, computingEnvironmentFields));
+					Map<String,HasMembers> allEmailMembershipsByCEnvName = HasMembersUtil.mapByComputingEnvironmentName(PersonUtil.getHasMembersRelations(matrix, emailP, hasMembersFields, computingEnvironmentFields));
 					logger.debug("fetching all relation on email and on trigram done");
 					for (Map.Entry<String,HasMembers> hasMembersEntry : allTrigramMembershipsByCEnvName.entrySet()) {
 						if (!allEmailMembershipsByCEnvName.keySet().contains(hasMembersEntry.getKey())){
@@ -131,7 +131,7 @@ public class MyAppsDuplicateCorrection_mxJPO {
 					}
 					
 					// update invitation user
-					allEmailMembershipsByCEnvName = HasMembersUtil.mapByComputingEnvironmentName(PersonUtil.getHasMembersRelations(matrix, emailP, hasMembersFileds, computingEnvironmentFields));
+					allEmailMembershipsByCEnvName = HasMembersUtil.mapByComputingEnvironmentName(PersonUtil.getHasMembersRelations(matrix, emailP, hasMembersFields, computingEnvironmentFields));
 					logger.debug("fetching all relation on email and on trigram AFTER UPDATE done");
 					Set<Invitation> invitationNotifications = InvitationUtil.fetchAllInvitationsWithManager(matrix, trigram, false);
 					for(Invitation invitationNotification : invitationNotifications){

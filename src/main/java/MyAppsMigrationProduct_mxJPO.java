@@ -34,35 +34,35 @@ public class MyAppsMigrationProduct_mxJPO {
 
 			MQLFactory loc_factory = new MQLFactory();
 			MQLStatement loc_statement = loc_factory.list().person().pattern("*").select(loc_factory.select().add("onlineinstance.casualhour.product")).build();
-			try (Reader loc_iterator = MQLCommand.executeStreamed(loc_matrix.getContext(), loc_statement);
-					BufferedReader loc_buffer = new BufferedReader(loc_iterator);) {
-				String iLine = loc_buffer.readLine();
-				while (iLine != null) {
-					if (iLine.contains("person")) {
-						String loc_person = iLine.replaceAll("^\\s*person\\s*(.+[^\\s])\\s*$", "$1");
-						iLine = loc_buffer.readLine();
-						while (iLine != null && !iLine.contains("person")) {
-							String loc_string = iLine.replaceAll("^\\s*onlineinstance\\[([^\\]]+)\\]\\.casualhour\\[([^\\]]+)\\].*=\\s*(.+[^\\s])\\s*$", "$1:$2:$3");
+			try (Reader loc_reader = MQLCommand.executeStreamed(loc_matrix.getContext(), loc_statement);
+					BufferedReader loc_buffer = new BufferedReader(loc_reader);) {
+				String loc_line = loc_buffer.readLine();
+				while (loc_line != null) {
+					if (loc_line.contains("person")) {
+						String loc_person = loc_line.replaceAll("^\\s*person\\s*(.+[^\\s])\\s*$", "$1");
+						loc_line = loc_buffer.readLine();
+						while (loc_line != null && !loc_line.contains("person")) {
+							String loc_string = loc_line.replaceAll("^\\s*onlineinstance\\[([^\\]]+)\\]\\.casualhour\\[([^\\]]+)\\].*=\\s*(.+[^\\s])\\s*$", "$1:$2:$3");
 							String[] loc_splitRst = loc_string.split(":");
 							String loc_tenant = loc_splitRst[0];
-							String loc_strDate = loc_splitRst[1];
+							String loc_casualHour = loc_splitRst[1];
 							String loc_trigram = loc_splitRst[2];
-							logger.debug("tenant : {}, product : {}, casualhour : {}", loc_tenant, loc_trigram, loc_strDate);
-							if (!loc_tenant.isEmpty() && !loc_strDate.isEmpty() && !loc_trigram.isEmpty()) {
+							logger.debug("tenant : {}, product : {}, casualhour : {}", loc_tenant, loc_trigram, loc_casualHour);
+							if (!loc_tenant.isEmpty() && !loc_casualHour.isEmpty() && !loc_trigram.isEmpty()) {
 								final ComputingEnvironment loc_computingEnvironment = new ComputingEnvironment(loc_tenant);
-								final License iProduct = new License(loc_trigram, Integer.parseInt(loc_strDate));
+								final License loc_license = new License(loc_trigram, Integer.parseInt(loc_casualHour));
 								if (loc_matrix.exists(loc_computingEnvironment)) {
 									UserRole loc_userRole = FactoryRepository.getInstance().getUserRoleRepository(loc_matrix).getUserRole(loc_trigram, loc_person, loc_tenant);
 									if (!FactoryRepository.getInstance().getUserRoleRepository(loc_matrix).exists(loc_userRole)) {
-										iProduct.hydrate(loc_cache);
-										ProductServices.grantProduct(loc_matrix, loc_person, loc_tenant, iProduct);
+										loc_license.hydrate(loc_cache);
+										ProductServices.grantProduct(loc_matrix, loc_person, loc_tenant, loc_license);
 									}
 								} else {
-									logger.debug("Tenant {} does not exist -> Remove product {}", loc_tenant, iProduct.getTrigram());
+									logger.debug("Tenant {} does not exist -> Remove product {}", loc_tenant, loc_license.getTrigram());
 								}
-								ProductUtil.removeProduct(loc_matrix, loc_person, loc_tenant, iProduct);
+								ProductUtil.removeProduct(loc_matrix, loc_person, loc_tenant, loc_license);
 							}
-							iLine = loc_buffer.readLine();
+							loc_line = loc_buffer.readLine();
 						}
 					}
 				}

@@ -127,13 +127,13 @@ public class MyAppsSelfExperience_mxJPO {
 
 				if (!licenses.isEmpty() && MarketPlaceServiceConfig.hasEMPRoles(licenses)) {
 					logger.debug("EMP Roles has been found");
-					boolean isEMPExits;
+					boolean isEMPMissing;
 					for (final String role : licenses) {
 						if (MarketPlaceServiceConfig.isEMP(role)) {
 							final MarketPlaceServiceConfig.EMPType empType = MarketPlaceServiceConfig.getEMPType(role);
 
-							isEMPExits = !matrix.exists(new ComputingEnvironment(tenantIDWA + "_" + empType.getValue()));
-							if (isEMPExits) {
+							isEMPMissing = !matrix.exists(new ComputingEnvironment(tenantIDWA + "_" + empType.getValue()));
+							if (isEMPMissing) {
 								logger.debug("Create {} EMP", empType.getValue());
 								AddTenantServices.createEMP(matrix, tenantIDWA, empType);
 

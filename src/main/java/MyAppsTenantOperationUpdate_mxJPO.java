@@ -128,7 +128,7 @@ public class MyAppsTenantOperationUpdate_mxJPO extends MyAppsTenantOperationBase
 					}
 				}				
 				//The decoded file exists, read the first line
-				boolean xmlNamesSkipped = true;
+				boolean hasOrder = true;
 				try( BufferedReader contentFile = new BufferedReader(new FileReader(contentFilePath)) )
 				{
 					String line;
@@ -136,12 +136,12 @@ public class MyAppsTenantOperationUpdate_mxJPO extends MyAppsTenantOperationBase
 					{
 						if( line.indexOf("empty") >= 0 )
 						{
-							xmlNamesSkipped = false;
+							hasOrder = false;
 							logger.info("updateTenant operation on tenant: {}: 'empty' string received", tenantName);
 						}
 					}
 				}
-				if( xmlNamesSkipped )
+				if( hasOrder )
 				{							
 					//launch self experience business operation
 					MyAppsSelfExperience_mxJPO app = new MyAppsSelfExperience_mxJPO();

@@ -125,12 +125,12 @@ public class MyAppsUpdateOTT_mxJPO {
 					continue;
 				}
 				List<String> creds = StringUtil.stringParser(serviceConfig.getCredentials(), ":");
-				String oldOTT = creds.get(1);
-				logger.debug("ott: {}, ottKey: {}", creds.get(0), oldOTT);
-				if (oldOTT.isEmpty() || prop.getProperty(oldOTT, "").isEmpty()) {
+				String ottKey = creds.get(1);
+				logger.debug("ott: {}, ottKey: {}", creds.get(0), ottKey);
+				if (ottKey.isEmpty() || prop.getProperty(ottKey, "").isEmpty()) {
 					continue;
 				}
-				serviceConfig.setCredentials(creds.get(0) + ":" + creds.get(1) + ":" + prop.getProperty(oldOTT));
+				serviceConfig.setCredentials(creds.get(0) + ":" + creds.get(1) + ":" + prop.getProperty(ottKey));
 				matrix.update(serviceConfig);
 			}
 
@@ -185,8 +185,8 @@ public class MyAppsUpdateOTT_mxJPO {
 			String token = obj.getString("ticket");
 			// write the token to the file
 			try {
-				File temp = new File("/mnt/" + ce.getName() + "_first_access.ott");
-				write(temp, token);
+				File ottFile = new File("/mnt/" + ce.getName() + "_first_access.ott");
+				write(ottFile, token);
 
 			} catch (Exception e) {
 				logger.error("Cannot write new_url : {}", e);

@@ -166,7 +166,7 @@ public class MyAppsUpdateTenantURL_mxJPO
 		String ebomOtt = prop.getProperty("ebom.ott", "");
 		String taggerOtt = prop.getProperty("tag.ott", "");
 		String rtcOtt = prop.getProperty("rtc.ott", "");
-		String pppOtt = prop.getProperty("passport.ott", "");
+		String passportOtt = prop.getProperty("passport.ott", "");
 		String commentOtt = prop.getProperty("comment.ott","");
 		String spaVersion = prop.getProperty("tenant.version", "");
 		String iaasTenancy = prop.getProperty("deployedIn.iaaSTenancy","");
@@ -179,7 +179,6 @@ public class MyAppsUpdateTenantURL_mxJPO
 			serviceName = serviceName.trim();
 			String url = prop.getProperty(serviceName, "");
 			Service dataService = null;
-			String servicesKey = null;
 			boolean isServiceFetched = false;
 			boolean isServiceProvided = true;
 
@@ -236,7 +235,6 @@ public class MyAppsUpdateTenantURL_mxJPO
     
     				if (!matrix.exists(dataService)) 
     				{
-    					String ptnList ="";
     					String blocking = (!privacyLawCompliant) ? "1" : "3";
     					if (!url.isEmpty()) 
     					{
@@ -262,7 +260,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     					String blocking = privacyLawCompliant?"1":"3";
     					if (!url.isEmpty()) {
     						AddTenantServices.createService(matrix, ce, serviceName.toUpperCase(), url,
-    								"synchronize", "ticket", spaVersion, "passportott:passport.ott:" + pppOtt,
+    								"synchronize", "ticket", spaVersion, "passportott:passport.ott:" + passportOtt,
     								blocking, "PASSPORT_URL", "IFW");
     
     					} else {

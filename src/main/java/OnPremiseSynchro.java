@@ -28,14 +28,14 @@ public class OnPremiseSynchro
     {
         boolean verbose = false;
         final String prefix = "^-(.*)$";
-        final Pattern d = Pattern.compile(prefix);
+        final Pattern optionPattern = Pattern.compile(prefix);
         final Map<String,String> arg_map = new HashMap<>();
         int i = 0;
 
         while(i < args.length)
         {
             final String arg = args[i];
-            final Matcher m = d.matcher(arg);
+            final Matcher m = optionPattern.matcher(arg);
 
             if(m.find())
             {
