@@ -130,7 +130,7 @@ public class MyAppsUpdateOTT_mxJPO {
 				if (ottKey.isEmpty() || prop.getProperty(ottKey, "").isEmpty()) {
 					continue;
 				}
-				serviceConfig.setCredentials(creds.get(0) + ":" + creds.get(1) + ":" + prop.getProperty(ottKey));
+				serviceConfig.setCredentials(creds.get(0) + ":" + ottKey + ":" + prop.getProperty(ottKey));
 				matrix.update(serviceConfig);
 			}
 
