@@ -30,6 +30,7 @@ import javax.json.JsonReader;
 import matrix.db.Context;
 import matrix.util.MatrixException;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -174,7 +175,7 @@ public class MyAppsUpdateOTT_mxJPO {
 				return 1;
 			}
 
-			if (response.getStatusline().getStatusCode() != 200) {
+			if (response.getStatusline().getStatusCode() != HttpStatus.SC_OK) {
 				logger.error("Got a code {}", response.getStatusline().getStatusCode());
 				logger.error("Response is\n{}", response.getBody());
 				return 1;
