@@ -65,7 +65,7 @@ public class MyAppsUpdateCEnv_mxJPO {
 					String serviceName = line.split(";")[1];
 					
 					logger.debug("check the inputs || ce : {} || service : {} || url : {}",
-							new Object[] { ce.getName(), service.getName(), url });
+							ce.getName(), service.getName(), url);
 					
 					if (!matrix.exists(ce)) {
 						logger.debug("skipe line : CE {} does not exists", ce.getName());
@@ -278,7 +278,7 @@ public class MyAppsUpdateCEnv_mxJPO {
 			attributes.add("Service CEnv");
 			attributes.add("Service Roles");
 			attributes.add("Service Name");
-			Set<Service> services = new HashSet<>(ServiceUtil.fetchServices(matrix, tenantIds, attributes));
+			Set<Service> services = ServiceUtil.fetchServices(matrix, tenantIds, attributes);
 			for (Service service : services) {
 				if (null != service.getRoles() && !service.getRoles().isEmpty()) {
 
