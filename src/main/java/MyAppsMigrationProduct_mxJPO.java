@@ -30,7 +30,7 @@ public class MyAppsMigrationProduct_mxJPO {
 		Matrix loc_matrix = new Matrix(iContext);
 		try {
 			loc_matrix.beginTransactionReadWrite();
-			Map loc_cache = ProductUtil.fetchAllCached(loc_matrix);
+			Map<String, String> loc_cache = ProductUtil.fetchAllCached(loc_matrix);
 
 			MQLFactory loc_factory = new MQLFactory();
 			MQLStatement loc_statement = loc_factory.list().person().pattern("*").select(loc_factory.select().add("onlineinstance.casualhour.product")).build();

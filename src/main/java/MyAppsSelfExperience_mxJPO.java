@@ -1,6 +1,7 @@
 import com.dassault_systemes.i3dx.appsmodel.matrix.MQLException;
 import com.dassault_systemes.i3dx.appsmodel.matrix.Matrix;
 import com.dassault_systemes.i3dx.appsmodel.model.ComputingEnvironment;
+import com.dassault_systemes.i3dx.appsmodel.model.HasMembers;
 import com.dassault_systemes.i3dx.appsmodel.model.Ticket;
 import com.dassault_systemes.i3dx.appsmodel.model.util.ComputingEnvironmentUtil;
 import com.dassault_systemes.i3dx.appsmodel.model.util.TicketUtil;
@@ -65,9 +66,7 @@ public class MyAppsSelfExperience_mxJPO {
 		try {
 			orderServices = new OrderServices();
 
-			final File fichierXML;
-
-			fichierXML = new File(filePath);
+			final File fichierXML = new File(filePath);
 			// Verify DOM file (xml)
 			if (!orderServices.domParse(fichierXML)) {
 				final String msg = "Error: parsing error";
@@ -109,7 +108,7 @@ public class MyAppsSelfExperience_mxJPO {
 
 			int newTicketsSequenceNumber = 1 + TicketUtil.countOnTenant(context, tenantIDWA).intValue();
 
-			List hmList = new ArrayList<>();
+			List<HasMembers> hmList = new ArrayList<>();
 			try {
 				hmList = ComputingEnvironmentUtil.getHasMembersRelations(matrix, ce);
 			} catch (final Exception e) {
