@@ -43,7 +43,7 @@ public class MyAppsDuplicateCorrection_mxJPO {
 
 		logger.debug("Begin Migration");
 		Matrix matrix = new Matrix(context);
-		Map<String, String> emailByTrigram = new HashMap<>();
+		Map<String, String> trigramByEmail = new HashMap<>();
 		try {
 			InputStream inputStream = new FileInputStream(userFileName);
 			InputStreamReader inputReader = new InputStreamReader(inputStream);
@@ -55,8 +55,8 @@ public class MyAppsDuplicateCorrection_mxJPO {
 					logger.debug("skip line: does not contain 3 elements");
 					continue;
 				}
-				emailByTrigram.put(line.split(";")[0], line.split(";")[1]);
-				logger.debug("done creating emailByTrigram");
+				trigramByEmail.put(line.split(";")[0], line.split(";")[1]);
+				logger.debug("done creating trigramByEmail");
 			}
 
 			bufferedReader.close();
@@ -68,7 +68,7 @@ public class MyAppsDuplicateCorrection_mxJPO {
 		}
 
 		int status = 0;
-		for (Map.Entry<String, String> entry : emailByTrigram.entrySet()) {
+		for (Map.Entry<String, String> entry : trigramByEmail.entrySet()) {
 			try {
 				matrix.beginTransactionReadWrite();
 				logger.debug("begin transaction read write for user {} - {}", entry.getKey(), entry.getValue());

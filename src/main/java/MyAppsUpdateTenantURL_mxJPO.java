@@ -179,7 +179,7 @@ public class MyAppsUpdateTenantURL_mxJPO
 			serviceName = serviceName.trim();
 			String url = prop.getProperty(serviceName, "");
 			Service dataService = null;
-			boolean isServiceFetched = false;
+			boolean serviceExists = false;
 			boolean isServiceProvided = true;
 
 			switch (serviceName.toUpperCase()) 
@@ -203,7 +203,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				}
     				else
     				{
-    					isServiceFetched = true;
+    					serviceExists = true;
     				}
     
     				break;
@@ -226,7 +226,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				}
     				else
     				{
-    					isServiceFetched = true;
+    					serviceExists = true;
     				}
     
     				break;
@@ -249,7 +249,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				}
     				else
     				{
-    					isServiceFetched = true;
+    					serviceExists = true;
     				}
     
     				break;
@@ -269,7 +269,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				}
     				else
     				{
-    					isServiceFetched = true;
+    					serviceExists = true;
     				}
     
     				break;
@@ -287,7 +287,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				}
     				else
     				{
-    					isServiceFetched = true;
+    					serviceExists = true;
     				}
     
     				break;
@@ -311,7 +311,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				}
     				else
     				{
-    					isServiceFetched = true;
+    					serviceExists = true;
     				}
     
     				break;
@@ -335,7 +335,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				}
     				else
     				{
-    					isServiceFetched = true;
+    					serviceExists = true;
     				}
     
     				break;
@@ -353,7 +353,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				}
     				else
                     {
-                        isServiceFetched = true;
+                        serviceExists = true;
                     }
     
     				break;
@@ -375,7 +375,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				}
     				else
                     {
-                        isServiceFetched = true;
+                        serviceExists = true;
                     }
     
     				break;
@@ -395,7 +395,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				}
     				else
                     {
-                        isServiceFetched = true;
+                        serviceExists = true;
                     }
     
     				break;
@@ -415,7 +415,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				}
     				else
                     {
-                        isServiceFetched = true;
+                        serviceExists = true;
                     }
     
     				break;
@@ -430,7 +430,7 @@ public class MyAppsUpdateTenantURL_mxJPO
                     }
                     else
                     {
-                        isServiceFetched = true;
+                        serviceExists = true;
                     }
                     break;
                 case "STAGINGSERVICE":
@@ -447,7 +447,7 @@ public class MyAppsUpdateTenantURL_mxJPO
                     }
                     else
                     {
-                        isServiceFetched = true;
+                        serviceExists = true;
                     }
                     break;
                 case "3DNOTIFICATIONS":
@@ -463,7 +463,7 @@ public class MyAppsUpdateTenantURL_mxJPO
                     }
                     else
                     {
-                        isServiceFetched = true;
+                        serviceExists = true;
                     }
                     break;
                 case "3DDASHBOARD":
@@ -480,7 +480,7 @@ public class MyAppsUpdateTenantURL_mxJPO
                     }
                     else
                     {
-                        isServiceFetched = true;
+                        serviceExists = true;
                     }
                     break;
                 case "USERSGROUP":
@@ -495,7 +495,7 @@ public class MyAppsUpdateTenantURL_mxJPO
                     }
                     else
                     {
-                        isServiceFetched = true;
+                        serviceExists = true;
                     }
                     break;
                 case "LAKEGOVERNANCE":
@@ -510,7 +510,7 @@ public class MyAppsUpdateTenantURL_mxJPO
                     }
                     else
                     {
-                        isServiceFetched = true;
+                        serviceExists = true;
                     }
                     break;
                 case "ONTOLOGY":
@@ -525,7 +525,7 @@ public class MyAppsUpdateTenantURL_mxJPO
                     }
                     else
                     {
-                        isServiceFetched = true;
+                        serviceExists = true;
                     }
                     break;
                 case "EXPERIMENTALKNOWLEDGE":
@@ -540,7 +540,7 @@ public class MyAppsUpdateTenantURL_mxJPO
                     }
                     else
                     {
-                        isServiceFetched = true;
+                        serviceExists = true;
                     }
                     break;
                 default:
@@ -556,13 +556,13 @@ public class MyAppsUpdateTenantURL_mxJPO
     				}
     				else
                     {
-                        isServiceFetched = true;
+                        serviceExists = true;
                     }
     
     				break;
 			}
 			//Update service's attributes
-			if(isServiceFetched)
+			if(serviceExists)
 			{
 				matrix.fetch(dataService);
 

@@ -17,7 +17,7 @@ public class OnPremiseSynchro
 {
     private static final String format = "yyyy-MM-dd HH:mm:ss.SSS";
     private static final SimpleDateFormat df = new SimpleDateFormat(format);
-    private static final Pattern person = Pattern.compile("^Person\\s*(?<user>.+)\\s.*$");
+    private static final Pattern personPattern = Pattern.compile("^Person\\s*(?<user>.+)\\s.*$");
 
     public synchronized static void log(String value)
     {
@@ -179,7 +179,7 @@ public class OnPremiseSynchro
                             {
                                 final String line = u.trim();
                                 
-                                final Matcher matcher = person.matcher(line);
+                                final Matcher matcher = personPattern.matcher(line);
                                 
                                 if(matcher.matches())
                                 {
