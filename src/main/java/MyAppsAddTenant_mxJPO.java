@@ -1,4 +1,3 @@
-import com.dassault_systemes.i3dx.appsmodel.AppsMngtConstants;
 import com.dassault_systemes.i3dx.appsmodel.AppsMngtConstants.ServiceName;
 import com.dassault_systemes.i3dx.appsmodel.cache.Cache;
 import com.dassault_systemes.i3dx.appsmodel.matrix.MQLException;
@@ -125,11 +124,11 @@ public class MyAppsAddTenant_mxJPO {
     }
 
     // parse Order file
-    try  (BufferedReader buffReader = new BufferedReader(new FileReader(this.myappsOrder))){  
+    try  (BufferedReader buffReader = new BufferedReader(new FileReader(myappsOrder))){  
       this.orderServices = new OrderServices();
       if (!"empty".equals(buffReader.readLine().trim())) {
         buffReader.close();
-        if (!this.orderServices.domParse(new File(this.myappsOrder))) {
+        if (!this.orderServices.domParse(new File(myappsOrder))) {
           logger.error("Error: parsing error");
           throw new Exception("Error: parsing error");
         }
@@ -236,11 +235,11 @@ public class MyAppsAddTenant_mxJPO {
 
             computingEnv = AddTenantServices.createPlatformBO(matrix, tenantIDwa, tenantIDwu, customerSite, onlineInstance, tenantIDwu, isInDSX, tenantVersion, myappsOTT, geo, source);
             AddTenantServices.createPowerByCustomApps(matrix, computingEnv);
-            AddTenantServices.createService(matrix, computingEnv, AppsMngtConstants.ServiceName.NETVIBES.name(), mainProperties.getProperty("netvibes.url",""), "api/compass/synchro", "api/compass/ticket",
+            AddTenantServices.createService(matrix, computingEnv, ServiceName.NETVIBES.name(), mainProperties.getProperty("netvibes.url",""), "api/compass/synchro", "api/compass/ticket",
               tenantVersion, "netvibesott:netvibes.ott:"+ottNetvibes,"1" , "NETVIBES_URL", "IFW");
-            AddTenantServices.createService(matrix, computingEnv, AppsMngtConstants.ServiceName.MYSOLIDWORKS.name(), mainProperties.getProperty("solidworks.url",""), "", "",
+            AddTenantServices.createService(matrix, computingEnv, ServiceName.MYSOLIDWORKS.name(), mainProperties.getProperty("solidworks.url",""), "", "",
               tenantVersion, "myswkott:myswk.ott:","3" , "MYSOLIDWORKS", "");
-            AddTenantServices.createService(matrix, computingEnv, AppsMngtConstants.ServiceName.MYSOLIDWORKSAPI.name(), mainProperties.getProperty("solidworks_api.url",""), "3dx/v1/synchro", "3dx/v1/ticket",
+            AddTenantServices.createService(matrix, computingEnv, ServiceName.MYSOLIDWORKSAPI.name(), mainProperties.getProperty("solidworks_api.url",""), "3dx/v1/synchro", "3dx/v1/ticket",
                 tenantVersion, "myswkott:myswk.ott:","1" , "MYSOLIDWORKS_API", "WXX,WXO");
 
             if (licenses.contains("IFW") || isOrderEmpty){
@@ -329,7 +328,7 @@ public class MyAppsAddTenant_mxJPO {
       return 1;
     }
 
-    Set<String> services = Util.csvToSet(mainProperties.getProperty(MyAppsAddTenant_mxJPO.SERVICES_KEY, ""));
+    Set<String> services = Util.csvToSet(mainProperties.getProperty(SERVICES_KEY, ""));
 
     // 3DPASSPORT is always processed, even when not listed
     if(!services.contains("3DPASSPORT")) {
