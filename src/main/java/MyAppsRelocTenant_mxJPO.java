@@ -4,7 +4,6 @@ import com.dassault_systemes.i3dx.appsmodel.model.ComputingEnvironment;
 import com.dassault_systemes.i3dx.appsmodel.model.Service;
 
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.Properties;
 
 import matrix.db.Context;
@@ -25,8 +24,7 @@ public class MyAppsRelocTenant_mxJPO {
 			// Reading properties from relocconfig
 			Properties prop = new Properties();
 			try {
-				InputStream in = new FileInputStream(relocConfig);
-				prop.load(in);
+				prop.load(new FileInputStream(relocConfig));
 			}
 			catch (Exception e) {
 				logger.error("Cannot read properties file {} : {}", relocConfig, e.getMessage());
@@ -245,7 +243,7 @@ public class MyAppsRelocTenant_mxJPO {
 	private boolean checkArgs(String[] iArgs) {
 		boolean rValue = true;
 		int i = 0;
-		if (((iArgs.length) % 2) != 0) {
+		if (iArgs.length % 2 != 0) {
 			logger.error("Parameters is unbalanced check parity!");
 			return false;
 		}

@@ -168,7 +168,7 @@ public class MyAppsUpdateTenantURL_mxJPO
 		String rtcOtt = prop.getProperty("rtc.ott", "");
 		String passportOtt = prop.getProperty("passport.ott", "");
 		String commentOtt = prop.getProperty("comment.ott","");
-		String spaVersion = prop.getProperty("tenant.version", "");
+		String tenantVersion = prop.getProperty("tenant.version", "");
 		String iaasTenancy = prop.getProperty("deployedIn.iaaSTenancy","");
 		boolean privacyLawCompliant = ((!iaasTenancy.isEmpty()) && (!iaasTenancy.equals("publicCloud")));
 		String listService = prop.getProperty(SERVICES_KEY,"");
@@ -194,7 +194,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     					    AddTenantServices.createService(matrix, ce, AppsMngtConstants.ServiceName.SPACE.name(),
     								url, "resources/ENOCsm/usermgmt/synchro",
     								"resources/ENOCsm/usermgmt/ticket",
-    								spaVersion, "ev6ott:space.ott:" + spaceOtt, "2", "MYAPPS_URL", "CSV,InternalDS");
+    								tenantVersion, "ev6ott:space.ott:" + spaceOtt, "2", "MYAPPS_URL", "CSV,InternalDS");
     					} 
     					else 
     					{
@@ -215,7 +215,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     					if (!url.isEmpty()) 
     					{
     						AddTenantServices.createService(matrix, ce, AppsMngtConstants.ServiceName.SWYM.name(), url,
-    								"synchro", "ticket", spaVersion, "swymott:swym.ott:" + swymOtt,
+    								"synchro", "ticket", tenantVersion, "swymott:swym.ott:" + swymOtt,
     								"2", "SWYM_URL", "IFW,MPU,UAU");
 
     					} 
@@ -239,7 +239,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     					if (!url.isEmpty()) 
     					{
     						AddTenantServices.createService(matrix, ce, AppsMngtConstants.ServiceName.RTC.name(), url, "synchro", "ticket",
-    								spaVersion, "rtcott:rtc.ott:" + rtcOtt,
+    								tenantVersion, "rtcott:rtc.ott:" + rtcOtt,
     								blocking, "RTC_REST", "IFW,UAU");
     					}	
     					else 
@@ -260,7 +260,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     					String blocking = privacyLawCompliant?"1":"3";
     					if (!url.isEmpty()) {
     						AddTenantServices.createService(matrix, ce, serviceName.toUpperCase(), url,
-    								"synchronize", "ticket", spaVersion, "passportott:passport.ott:" + passportOtt,
+    								"synchronize", "ticket", tenantVersion, "passportott:passport.ott:" + passportOtt,
     								blocking, "PASSPORT_URL", "IFW");
     
     					} else {
@@ -279,7 +279,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     					if (!url.isEmpty()) {
     						AddTenantServices.createService(matrix, ce, AppsMngtConstants.ServiceName.TAGGER.name(), url,
     								"resources/People/synchro", "resources/People/ticket",
-    								spaVersion, "taggerott:tagger.ott:" + taggerOtt, "1",
+    								tenantVersion, "taggerott:tagger.ott:" + taggerOtt, "1",
     								"", "IFW,MPU,UAU");
     					} else {
     						isServiceProvided = false;
@@ -301,7 +301,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     						AddTenantServices.createService(matrix, ce, AppsMngtConstants.ServiceName.DRIVE.name(), url,
     								"resources/ENOCsm/3ddriveusr/synchro",
     								"resources/ENOCsm/3ddriveusr/ticket",
-    								spaVersion, "driveott:drive.ott:" + driveOtt, "2",
+    								tenantVersion, "driveott:drive.ott:" + driveOtt, "2",
     								"", defaultLicenseManager);
     					} 
     					else 
@@ -325,7 +325,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     						AddTenantServices.createService(matrix, ce, AppsMngtConstants.ServiceName.EBOM.name(), url,
     								"resources/ENOCsm/3ddriveusr/synchro",
     								"resources/ENOCsm/3ddriveusr/ticket",
-    								spaVersion, "ebomott:ebom.ott:" + ebomOtt, "1",
+    								tenantVersion, "ebomott:ebom.ott:" + ebomOtt, "1",
     								"","WXD,InternalDS");
     					} 
     					else 
@@ -345,7 +345,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				if (!matrix.exists(dataService)) {
     					if (!url.isEmpty()) {
     						AddTenantServices.createService(matrix, ce, AppsMngtConstants.ServiceName.GLOBE.name(),
-    								url, "", "", spaVersion, "globeott:globe.ott:", "3", "GLOBE_URL",
+    								url, "", "", tenantVersion, "globeott:globe.ott:", "3", "GLOBE_URL",
     		                        "");
     					} else {
     						isServiceProvided = false;
@@ -365,7 +365,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     						AddTenantServices.createService(matrix, ce, AppsMngtConstants.ServiceName.MARKETPLACE.name(),
     								url, "resources/mdpeople/people/synchro",
     								"resources/mdpeople/people/ticket",
-    								spaVersion, "mpott:mp.ott:", "2", "MP_URL",
+    								tenantVersion, "mpott:mp.ott:", "2", "MP_URL",
     		                        "PRS,PRB,PRA,MPU,UPS");
     					}
     					else
@@ -385,7 +385,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				if (!matrix.exists(dataService)) {
     					if (!url.isEmpty()) {
     						AddTenantServices.createService(matrix, ce, AppsMngtConstants.ServiceName.GEOSERVICE.name(),
-    								url, "", "", spaVersion, "geoott:geo.ott:", "3", "GEO_URL",
+    								url, "", "", tenantVersion, "geoott:geo.ott:", "3", "GEO_URL",
     		                        "");
     					}
     					else
@@ -405,7 +405,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				if (!matrix.exists(dataService)) {
     					if (!url.isEmpty()) {
     						AddTenantServices.createService(matrix, ce, AppsMngtConstants.ServiceName.SPACONTENTOPTIMIZER.name(),
-    								url, "", "", spaVersion, "spacoott:spaco.ott:", "3", "SPACO_URL",
+    								url, "", "", tenantVersion, "spacoott:spaco.ott:", "3", "SPACO_URL",
     		                        "");
     					}
     					else
@@ -423,7 +423,7 @@ public class MyAppsUpdateTenantURL_mxJPO
                     dataService = new Service(ce.getName().toUpperCase() + "_" + AppsMngtConstants.ServiceName.COMMENT.name());
                     if (!matrix.exists(dataService)) {
                         if (!url.isEmpty()) {
-                            AddTenantServices.createService(matrix, ce, AppsMngtConstants.ServiceName.COMMENT.name(), url,"social/synchro", "social/ticket", spaVersion,"commentott:comment.ott:"+commentOtt,"1", "COMM_URL", "IFW,UAU");
+                            AddTenantServices.createService(matrix, ce, AppsMngtConstants.ServiceName.COMMENT.name(), url,"social/synchro", "social/ticket", tenantVersion,"commentott:comment.ott:"+commentOtt,"1", "COMM_URL", "IFW,UAU");
                         } else {
                             isServiceProvided = false;
                         }
@@ -439,7 +439,7 @@ public class MyAppsUpdateTenantURL_mxJPO
 
                     if (!matrix.exists(dataService)) {
                         if (!url.isEmpty()) {
-                            AddTenantServices.createService(matrix, ce, serviceName, url, "resources/DevOpsCommon/people/synchro", "resources/People/ticket", spaVersion, null, "1",
+                            AddTenantServices.createService(matrix, ce, serviceName, url, "resources/DevOpsCommon/people/synchro", "resources/People/ticket", tenantVersion, null, "1",
                                     serviceName.toUpperCase() + "_URL", "IFW");
                         } else {
                             isServiceProvided = false;
@@ -455,7 +455,7 @@ public class MyAppsUpdateTenantURL_mxJPO
 
                     if (!matrix.exists(dataService)) {
                         if (!url.isEmpty()) {
-                            AddTenantServices.createService(matrix, ce, serviceName, url, "synchro", "ticket", spaVersion, null, "1",
+                            AddTenantServices.createService(matrix, ce, serviceName, url, "synchro", "ticket", tenantVersion, null, "1",
                                     serviceName.toUpperCase() + "_URL", "IFW");
                         } else {
                             isServiceProvided = false;
@@ -472,7 +472,7 @@ public class MyAppsUpdateTenantURL_mxJPO
 
                     if (!matrix.exists(dataService)) {
                         if (!url.isEmpty()) {
-                            AddTenantServices.createService(matrix, ce, serviceName, url, dashboardConfig.getSynchroUri(), dashboardConfig.getTicketUri(), spaVersion, null,
+                            AddTenantServices.createService(matrix, ce, serviceName, url, dashboardConfig.getSynchroUri(), dashboardConfig.getTicketUri(), tenantVersion, null,
                                     dashboardConfig.getBlocking(), dashboardConfig.getKey(), dashboardConfig.getRoles());
                         } else {
                             isServiceProvided = false;
@@ -487,7 +487,7 @@ public class MyAppsUpdateTenantURL_mxJPO
                     dataService = new Service(ce.getName().toUpperCase() + "_" + serviceName);
                     if (!matrix.exists(dataService)) {
                         if (!url.isEmpty()) {
-                            AddTenantServices.createService(matrix, ce, serviceName, url, "3drdfpersist/resources/synchro", "3drdfpersist/resources/ticket", spaVersion, null, "1",
+                            AddTenantServices.createService(matrix, ce, serviceName, url, "3drdfpersist/resources/synchro", "3drdfpersist/resources/ticket", tenantVersion, null, "1",
                                     "", "IFW");
                         } else {
                             isServiceProvided = false;
@@ -502,7 +502,7 @@ public class MyAppsUpdateTenantURL_mxJPO
                     dataService = new Service(ce.getName().toUpperCase() + "_" + serviceName);
                     if (!matrix.exists(dataService)) {
                         if (!url.isEmpty()) {
-                            AddTenantServices.createService(matrix, ce, serviceName, url, "3drdfpersist/resources/synchro", "3drdfpersist/resources/ticket", spaVersion, null, "1",
+                            AddTenantServices.createService(matrix, ce, serviceName, url, "3drdfpersist/resources/synchro", "3drdfpersist/resources/ticket", tenantVersion, null, "1",
                                     "", "IFW");
                         } else {
                             isServiceProvided = false;
@@ -517,7 +517,7 @@ public class MyAppsUpdateTenantURL_mxJPO
                     dataService = new Service(ce.getName().toUpperCase() + "_" + serviceName);
                     if (!matrix.exists(dataService)) {
                         if (!url.isEmpty()) {
-                            AddTenantServices.createService(matrix, ce, serviceName, url, "resources/synchro", "resources/ticket", spaVersion, null, "1",
+                            AddTenantServices.createService(matrix, ce, serviceName, url, "resources/synchro", "resources/ticket", tenantVersion, null, "1",
                                     "", "CSV");
                         } else {
                             isServiceProvided = false;
@@ -532,7 +532,7 @@ public class MyAppsUpdateTenantURL_mxJPO
                     dataService = new Service(ce.getName().toUpperCase() + "_" + serviceName);
                     if (!matrix.exists(dataService)) {
                         if (!url.isEmpty()) {
-                            AddTenantServices.createService(matrix, ce, serviceName, url, "bioek/security/user/synchro", "bioek/security/user/ticket", spaVersion, null, "1",
+                            AddTenantServices.createService(matrix, ce, serviceName, url, "bioek/security/user/synchro", "bioek/security/user/ticket", tenantVersion, null, "1",
                                     "", "BSS");
                         } else {
                             isServiceProvided = false;
@@ -548,7 +548,7 @@ public class MyAppsUpdateTenantURL_mxJPO
 
     				if (!matrix.exists(dataService)) {
     					if (!url.isEmpty()) {
-    						AddTenantServices.createService(matrix, ce, serviceName, url, "synchro", "ticket", spaVersion, null, "3",
+    						AddTenantServices.createService(matrix, ce, serviceName, url, "synchro", "ticket", tenantVersion, null, "3",
     								serviceName.toUpperCase() + "_URL", "");
     					} else {
     						isServiceProvided = false;
