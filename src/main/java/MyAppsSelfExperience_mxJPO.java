@@ -32,7 +32,7 @@ public class MyAppsSelfExperience_mxJPO {
 
 	private IOrderService orderServices;
 
-	private static String tenantIDWA;
+	private static String tenantIDwa;
 	private final PCS pcs = new PCS("jpo-selfexp");
 
 	/** Main entry point. */
@@ -54,7 +54,7 @@ public class MyAppsSelfExperience_mxJPO {
 				}
 				case "-t" : {
 					if (i < args.length) {
-						tenantIDWA = args[i++].trim();
+						tenantIDwa = args[i++].trim();
 					} else {
 						System.err.println("Parameter -t requires one argument");
 						return 1;
@@ -93,12 +93,12 @@ public class MyAppsSelfExperience_mxJPO {
 
 		boolean success = true;
 		// SelfExperience
-		if (tenantIDWA != null && !tenantIDWA.isEmpty()) {
+		if (tenantIDwa != null && !tenantIDwa.isEmpty()) {
 			final Set<String> licenses = orderServices.getLicenses();
 			final Matrix matrix = new Matrix(context);
 			matrix.beginTransactionReadWrite();
 
-			final ComputingEnvironment ce = new ComputingEnvironment(tenantIDWA);
+			final ComputingEnvironment ce = new ComputingEnvironment(tenantIDwa);
 
 			if (!matrix.exists(ce)) {
 				logger.error("Platform {} does not exist", ce.getName());
@@ -106,7 +106,7 @@ public class MyAppsSelfExperience_mxJPO {
 			}
 			matrix.fetch(ce);
 
-			int newTicketsSequenceNumber = 1 + TicketUtil.countOnTenant(context, tenantIDWA).intValue();
+			int newTicketsSequenceNumber = 1 + TicketUtil.countOnTenant(context, tenantIDwa).intValue();
 
 			List<HasMembers> hmList = new ArrayList<>();
 			try {
@@ -131,12 +131,12 @@ public class MyAppsSelfExperience_mxJPO {
 						if (MarketPlaceServiceConfig.isEMP(role)) {
 							final MarketPlaceServiceConfig.EMPType empType = MarketPlaceServiceConfig.getEMPType(role);
 
-							isEMPMissing = !matrix.exists(new ComputingEnvironment(tenantIDWA + "_" + empType.getValue()));
+							isEMPMissing = !matrix.exists(new ComputingEnvironment(tenantIDwa + "_" + empType.getValue()));
 							if (isEMPMissing) {
 								logger.debug("Create {} EMP", empType.getValue());
-								AddTenantServices.createEMP(matrix, tenantIDWA, empType);
+								AddTenantServices.createEMP(matrix, tenantIDwa, empType);
 
-								final Ticket ticket = new Ticket(tenantIDWA, Ticket.Type.byRole(role));
+								final Ticket ticket = new Ticket(tenantIDwa, Ticket.Type.byRole(role));
 								ticket.setStatus(Ticket.Status.NEW);
 								ticket.setSequence(newTicketsSequenceNumber++);
 								matrix.create(ticket);

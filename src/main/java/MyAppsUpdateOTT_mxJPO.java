@@ -155,15 +155,15 @@ public class MyAppsUpdateOTT_mxJPO {
 			//perform the http request
 			HTTPRequester requester = new HTTPRequester();
 			// create a response observer who will receive update
-			HTTPResponseObserver respObserv = new HTTPResponseObserver();
+			HTTPResponseObserver responseObserver = new HTTPResponseObserver();
 //create a callback which will be used by the handler reader
-			HTTPResponseCallback callBack = new HTTPResponseCallback();
+			HTTPResponseCallback callback = new HTTPResponseCallback();
 //note that the observer is added by the callback, not by the handler
 
-			callBack.addObserver(respObserv);
+			callback.addObserver(responseObserver);
 //create a handler reader which will convert the response into a string for analysis
 
-			HTTPResponseHandlerReader handler = new HTTPResponseHandlerReader(callBack);
+			HTTPResponseHandlerReader handler = new HTTPResponseHandlerReader(callback);
 
 			HTTPResponseWithBody response = null;
 			try {

@@ -45,10 +45,10 @@ public class MyAppsUpdateTenantURL_mxJPO
 			Matrix matrix = new Matrix(context);
 
 			//Try to get the right and needed environment
-			String typeEnv = properties.getProperty("tenant.type", "");
+			String tenantType = properties.getProperty("tenant.type", "");
 			String geo = properties.getProperty("geo","");
 			//For "wu" and "admintenant" tenant types, nothing is to be done
-			if(!"wu".equalsIgnoreCase(typeEnv) && !"admintenant".equalsIgnoreCase(typeEnv))
+			if(!"wu".equalsIgnoreCase(tenantType) && !"admintenant".equalsIgnoreCase(tenantType))
 			{
 				try {
 					matrix.beginTransactionReadWrite();
@@ -95,7 +95,7 @@ public class MyAppsUpdateTenantURL_mxJPO
 			}
 			else 
 			{
-				logger.warn("tenant type [{}] is not supported by this operation for tenant [{}] ", typeEnv, tenant);
+				logger.warn("tenant type [{}] is not supported by this operation for tenant [{}] ", tenantType, tenant);
 			}
 		}
 		else
