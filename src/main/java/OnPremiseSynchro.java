@@ -27,8 +27,7 @@ public class OnPremiseSynchro
     public static void main(String[] args)
     {
         boolean verbose = false;
-        final String prefix = "^-(.*)$";
-        final Pattern optionPattern = Pattern.compile(prefix);
+        final Pattern optionPattern = Pattern.compile("^-(.*)$");
         final Map<String,String> arg_map = new HashMap<>();
         int i = 0;
 
