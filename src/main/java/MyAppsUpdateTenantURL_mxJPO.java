@@ -170,7 +170,7 @@ public class MyAppsUpdateTenantURL_mxJPO
 		String commentOtt = prop.getProperty("comment.ott","");
 		String tenantVersion = prop.getProperty("tenant.version", "");
 		String iaasTenancy = prop.getProperty("deployedIn.iaaSTenancy","");
-		boolean privacyLawCompliant = ((!iaasTenancy.isEmpty()) && (!iaasTenancy.equals("publicCloud")));
+		boolean isVPC = !iaasTenancy.isEmpty() && !iaasTenancy.equals("publicCloud");
 		String listService = prop.getProperty(SERVICES_KEY,"");
 
 		logger.debug("Update tenant {}",ce);
@@ -235,7 +235,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     
     				if (!matrix.exists(dataService)) 
     				{
-    					String blocking = (!privacyLawCompliant) ? "1" : "3";
+    					String blocking = !isVPC ? "1" : "3";
     					if (!url.isEmpty()) 
     					{
     						AddTenantServices.createService(matrix, ce, AppsMngtConstants.ServiceName.RTC.name(), url, "synchro", "ticket",
@@ -257,7 +257,7 @@ public class MyAppsUpdateTenantURL_mxJPO
     				dataService = new Service(ce.getName().toUpperCase() + "_" + serviceName.toUpperCase());
     
     				if (!matrix.exists(dataService)) {
-    					String blocking = privacyLawCompliant?"1":"3";
+    					String blocking = isVPC?"1":"3";
     					if (!url.isEmpty()) {
     						AddTenantServices.createService(matrix, ce, serviceName.toUpperCase(), url,
     								"synchronize", "ticket", tenantVersion, "passportott:passport.ott:" + passportOtt,
