@@ -181,9 +181,9 @@ public class MyAppsUpdateOTT_mxJPO {
 				return 1;
 			}
 			JsonReader reader = Json.createReader(new StringReader(response.getBody()));
-			JsonObject obj = reader.readObject();
+			JsonObject responseJson = reader.readObject();
 
-			String token = obj.getString("ticket");
+			String token = responseJson.getString("ticket");
 			// write the token to the file
 			try {
 				File ottFile = new File("/mnt/" + ce.getName() + "_first_access.ott");
