@@ -150,11 +150,11 @@ public class MyAppsDuplicateCorrection_mxJPO {
 
 					//broadcast
 					try {
-						File logFile = new File("/mnt/log/myapps/");
-						logFile.mkdirs();
+						File logDir = new File("/mnt/log/myapps/");
+						logDir.mkdirs();
 						Set<String> userIds = new HashSet<>();
 						userIds.add(email);
-						Broadcast broadcast = new Broadcast(allEmailMembershipsByCEnvName.keySet(), userIds, logFile.getCanonicalPath());
+						Broadcast broadcast = new Broadcast(allEmailMembershipsByCEnvName.keySet(), userIds, logDir.getCanonicalPath());
 						broadcast.start();
 						broadcast.join();
 					} catch (IOException | InterruptedException e) {
