@@ -46,10 +46,10 @@ public class MyAppsAddTenant_mxJPO {
 
   private IOrderService orderServices;
 
-  private static String file;
-  private static String myappsOTT;
-  private static String env;
-  private static String myappsOrder;
+  private String file;
+  private String myappsOTT;
+  private String env;
+  private String myappsOrder;
 
   private static void write(File wFile, String content) throws IOException {
     try(FileWriter fileWriter = new FileWriter(wFile)){
@@ -165,9 +165,8 @@ public class MyAppsAddTenant_mxJPO {
       logger.info("Add tenant {}", tenantIDwa);
 
       if (!tenantIDwa.isEmpty()) {
+        Matrix matrix = new Matrix(context);
         try {
-          Matrix matrix = new Matrix(context);
-
           String customerSite = "DS"; // DS is default value
           if((this.orderServices != null) && (this.orderServices.getOrders() != null) && !this.orderServices.getOrders().isEmpty() && 
             ((this.orderServices.getOrders().get(0).getCustomerSite() != null) && !this.orderServices.getOrders().get(0).getCustomerSite().isEmpty())){
@@ -209,6 +208,7 @@ public class MyAppsAddTenant_mxJPO {
                 Cache.spread.expire(matrix);
                 matrix.commit();
               }
+              matrix.abortIfActive();
               return 0;
             }
             logger.debug("Platform {} already exists", computingEnv);
@@ -228,6 +228,7 @@ public class MyAppsAddTenant_mxJPO {
           } else {
             if("wu".equalsIgnoreCase(tenantType)){
               logger.warn("wu tenant can't be created this way");
+              matrix.abort();
               return 0;
             }
 
@@ -285,6 +286,7 @@ public class MyAppsAddTenant_mxJPO {
           }
         } catch (Exception e) {
           logger.error("Add Tenant error {}", e);
+          matrix.abortIfActive();
           return 1;
         }
       } else {

@@ -76,6 +76,10 @@ public class MyAppsConsumeOTT_mxJPO {
 
 	            }
 	        }
+	        if (ottPath == null || ottPath.split("_").length < 2) {
+	            System.err.println("Parameter -f requires an order file ORDERFILE_TENANT_...");
+	            return 1;
+	        }
 	        String tenant = ottPath.split("_")[1]; 
 	        logger.debug("Consume OTT on tenant [{}]", tenant);
 			try {

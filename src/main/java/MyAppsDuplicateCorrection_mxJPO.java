@@ -44,10 +44,9 @@ public class MyAppsDuplicateCorrection_mxJPO {
 		logger.debug("Begin Migration");
 		Matrix matrix = new Matrix(context);
 		Map<String, String> trigramByEmail = new HashMap<>();
-		try {
-			InputStream inputStream = new FileInputStream(userFileName);
-			InputStreamReader inputReader = new InputStreamReader(inputStream);
-			BufferedReader bufferedReader = new BufferedReader(inputReader);
+		try (InputStream inputStream = new FileInputStream(userFileName);
+				InputStreamReader inputReader = new InputStreamReader(inputStream);
+				BufferedReader bufferedReader = new BufferedReader(inputReader)) {
 			String line;
 			logger.debug("reading file path : {}", userFileName);
 			while ((line = bufferedReader.readLine()) != null) {
@@ -58,10 +57,6 @@ public class MyAppsDuplicateCorrection_mxJPO {
 				trigramByEmail.put(line.split(";")[0], line.split(";")[1]);
 				logger.debug("done creating trigramByEmail");
 			}
-
-			bufferedReader.close();
-			inputReader.close();
-			inputStream.close();
 		} catch (Exception e) {
 			logger.debug("Exception", e);
 			return 1;

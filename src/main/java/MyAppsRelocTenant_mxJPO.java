@@ -23,8 +23,8 @@ public class MyAppsRelocTenant_mxJPO {
 		if (checkArgs(iArgs)) {
 			// Reading properties from relocconfig
 			Properties prop = new Properties();
-			try {
-				prop.load(new FileInputStream(relocConfig));
+			try (FileInputStream input = new FileInputStream(relocConfig)) {
+				prop.load(input);
 			}
 			catch (Exception e) {
 				logger.error("Cannot read properties file {} : {}", relocConfig, e.getMessage());
@@ -53,6 +53,7 @@ public class MyAppsRelocTenant_mxJPO {
 			try {
 				if (!loc_matrix.exists(loc_computingEnvironment)) {
 					logger.error("Platform [{}] don't exist and cannot be updated : {}", loc_computingEnvironment.getName());
+					loc_matrix.abort();
 					return 1;
 				}
 				for (String key : prop.getProperty(SERVICES_KEY, "").split(",")) {
@@ -158,6 +159,7 @@ public class MyAppsRelocTenant_mxJPO {
 							if (!loc_matrix.exists(service)) {
 								if (value.isEmpty()) {
 									logger.error("Missing swym URL");
+									loc_matrix.abort();
 									return 1;
 								}
 								warnAware = true;
@@ -171,6 +173,7 @@ public class MyAppsRelocTenant_mxJPO {
 							if (!loc_matrix.exists(service)) {
 								if (value.isEmpty()) {
 									logger.error("Missing tag URL");
+									loc_matrix.abort();
 									return 1;
 								}
 								warnAware = true;
@@ -222,6 +225,7 @@ public class MyAppsRelocTenant_mxJPO {
 			}
 			catch (Exception e) {
 				logger.error("An error occured uring the update : {}", e.getMessage());
+				loc_matrix.abortIfActive();
 				return 1;
 			}
 			logger.debug("tenant [{}] is successfully updated !", loc_computingEnvironment);
@@ -272,6 +276,10 @@ public class MyAppsRelocTenant_mxJPO {
 					break;
 				}
 			}
+		}
+		if (tenant == null) {
+			logger.error("Parameter -t is mandatory");
+			rValue = false;
 		}
 		return rValue;
 	}

@@ -32,7 +32,7 @@ public class MyAppsSelfExperience_mxJPO {
 
 	private IOrderService orderServices;
 
-	private static String tenantIDwa;
+	private String tenantIDwa;
 	private final PCS pcs = new PCS("jpo-selfexp");
 
 	/** Main entry point. */
@@ -102,6 +102,7 @@ public class MyAppsSelfExperience_mxJPO {
 
 			if (!matrix.exists(ce)) {
 				logger.error("Platform {} does not exist", ce.getName());
+				matrix.abort();
 				return 1;
 			}
 			matrix.fetch(ce);
@@ -113,6 +114,8 @@ public class MyAppsSelfExperience_mxJPO {
 				hmList = ComputingEnvironmentUtil.getHasMembersRelations(matrix, ce);
 			} catch (final Exception e) {
 				logger.error("Fetch HasMembers failed : {}", e);
+				matrix.abort();
+				return 1;
 			}
 
 			if (ce.isPlatform() && hmList.size() == 0 && licenses.contains("IFW")) {

@@ -96,6 +96,7 @@ public class MyAppsUpdateCEnvServicesNetvibes_mxJPO
 		{
 			logger.error( "Error : {}", e.getMessage() );
 			e.printStackTrace();
+			matrixDb.abortIfActive();
 			return 1;
 		}
 	}

@@ -39,8 +39,8 @@ public class MyAppsUpdateOTT_mxJPO {
 
 	private static final Logger logger = LoggerFactory.getLogger(MyAppsUpdateOTT_mxJPO.class);
 
-	private static String file;
-	private static String tenant;
+	private String file;
+	private String tenant;
 
 	private static void write(File file, String s) throws IOException {
 		try (FileWriter writer = new FileWriter(file)) {
@@ -81,8 +81,8 @@ public class MyAppsUpdateOTT_mxJPO {
 
 		// Read Properties
 		Properties prop = new Properties();
-		try {
-			prop.load(new FileInputStream(file));
+		try (FileInputStream input = new FileInputStream(file)) {
+			prop.load(input);
 		} catch (IOException e) {
 			logger.error("Cannot read properties file " + file, e);
 			return 1;
@@ -105,9 +105,8 @@ public class MyAppsUpdateOTT_mxJPO {
 		if (ebomOTT.isEmpty()) {
 		}
 
+		Matrix matrix = new Matrix(context);
 		try {
-
-			Matrix matrix = new Matrix(context);
 
 			ComputingEnvironment ce = new ComputingEnvironment(tenant);
 			if (!matrix.exists(ce)) {
@@ -149,6 +148,8 @@ public class MyAppsUpdateOTT_mxJPO {
 				sSecurity = HashUtil.synchroSecurity(tenant);
 			} catch (Exception e) {
 				logger.error("Security failed for tenant{} : {}", tenant, e);
+				matrix.abort();
+				return 1;
 			}
 			getRequest.addHeader("X-3DCOMPASS", sSecurity);
 
@@ -172,12 +173,14 @@ public class MyAppsUpdateOTT_mxJPO {
 				logger.error("request failed {}", e);
 			}
 			if (response == null) {
+				matrix.abort();
 				return 1;
 			}
 
 			if (response.getStatusline().getStatusCode() != HttpStatus.SC_OK) {
 				logger.error("Got a code {}", response.getStatusline().getStatusCode());
 				logger.error("Response is\n{}", response.getBody());
+				matrix.abort();
 				return 1;
 			}
 			JsonReader reader = Json.createReader(new StringReader(response.getBody()));
@@ -191,6 +194,7 @@ public class MyAppsUpdateOTT_mxJPO {
 
 			} catch (Exception e) {
 				logger.error("Cannot write new_url : {}", e);
+				matrix.abort();
 				return 1;
 			}
 
@@ -199,6 +203,7 @@ public class MyAppsUpdateOTT_mxJPO {
 
 		} catch (MQLException | MatrixException e) {
 			logger.error("Update OTT error", e);
+			matrix.abortIfActive();
 			return 1;
 		}
 

@@ -33,8 +33,8 @@ public class MyAppsUpdateTenantURL_mxJPO
 		{
 	        final Properties properties = new Properties();
 
-	        try {
-				properties.load(new FileInputStream(urlConfig));
+	        try (FileInputStream input = new FileInputStream(urlConfig)) {
+				properties.load(input);
 			} 
 	        catch (Exception e) 
 	        {
@@ -66,6 +66,7 @@ public class MyAppsUpdateTenantURL_mxJPO
 					if (!matrix.exists(ce)) 
 					{
 						logger.warn("Platform [{}] don't exist and cannot be updated : {}", ce.getName());
+						matrix.abort();
 						return 0;
 					}
 					else 
@@ -90,6 +91,7 @@ public class MyAppsUpdateTenantURL_mxJPO
 				catch (Exception e) 
 				{
 					logger.error("An error occured during the update : {}", e.getMessage());
+					matrix.abortIfActive();
 					return 1;
 				}
 			}

@@ -95,7 +95,7 @@ public class OnPremiseSynchro
                     
                     context.setUser(login);
                     context.setPassword(pwd);
-                    context.setLocale(new Locale("en-US"));
+                    context.setLocale(Locale.forLanguageTag("en-US"));
                     context.setRole("");
                     context.connect();
                     

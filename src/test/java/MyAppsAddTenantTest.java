@@ -74,8 +74,10 @@ public class MyAppsAddTenantTest extends StoreTestBase {
 		add("tenant.type=wu\ntenant.id.wa=W1\n", order("IFW"));
 		assertEquals("T1", attribute("Computing Environment", "W1", "Environment Online Instance"));
 		assertNotEquals("", mql("get env global MYAPPS_CACHE_SPREAD"));
-		add("tenant.type=wu\ntenant.id.wa=W2\n", order("IFW"));
+		String w2 = file("w2.properties", "tenant.type=wu\ntenant.id.wa=W2\n");
+		assertEquals(0, new MyAppsAddTenant_mxJPO().mxMain(context, new String[] { "-i", w2, "-t", "OTT1", "-o", order("IFW"), "-e", "junit-env" }));
 		assertNull(attribute("Computing Environment", "W2", "Environment Type"));
+		assertThrows(FrameworkException.class, () -> mql("abort transaction"));
 	}
 
 	@Test
@@ -84,7 +86,7 @@ public class MyAppsAddTenantTest extends StoreTestBase {
 		assertEquals("T1", attribute("Ticket", "T1_PLATFORM", "Ticket CEnv"));
 		String t2 = file("t2.properties", PROPERTIES.replace("T1", "T2"));
 		assertThrows(FrameworkException.class, () -> add(t2, file("bad.xml", "<orders>")));
-		// the JPO keeps its arguments in static fields: the run without -t is made by a new server process
-		assertEquals(1, child("execute program MyAppsAddTenant -method mxMain -i " + t2 + " -o " + order("IFW") + " -e junit-env"));
+		assertThrows(FrameworkException.class, () -> mql("execute program MyAppsAddTenant -method mxMain -i $1 -o $2 -e junit-env", t2, order("IFW")));
+		assertNull(attribute("Computing Environment", "T2", "Environment Type"));
 	}
 }

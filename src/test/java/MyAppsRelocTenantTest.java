@@ -42,6 +42,8 @@ public class MyAppsRelocTenantTest extends StoreTestBase {
 		assertThrows(FrameworkException.class, () -> reloc("T1", "services=3DSPACE,3DSWYM\n" + space));
 		assertThrows(FrameworkException.class, () -> reloc("T1", "services=3DSPACE,6WTAG\n" + space));
 		assertThrows(FrameworkException.class, () -> mql("execute program MyAppsRelocTenant -method mxMain -t T1 -r"));
+		assertEquals(1, new MyAppsRelocTenant_mxJPO().mxMain(context, new String[] { "-t", "T9", "-r", file("reloc.properties", space) }));
+		assertThrows(FrameworkException.class, () -> mql("abort transaction"));
 		assertEquals("http://old", attribute("Service", "T1_SPACE", "Service URL"));
 	}
 }

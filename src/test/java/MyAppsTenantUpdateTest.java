@@ -47,6 +47,8 @@ public class MyAppsTenantUpdateTest extends StoreTestBase {
 		url("T1", "tenant.type=wu\n" + PROPERTIES);
 		assertEquals("EU", attribute("Computing Environment", "T1", "Environment Geo"));
 		assertEquals("0", url("T9", PROPERTIES));
+		assertEquals(0, new MyAppsUpdateTenantURL_mxJPO().mxMain(context, new String[] { "-i", file("t.properties", PROPERTIES), "-t", "T9" }));
+		assertThrows(FrameworkException.class, () -> mql("abort transaction"));
 	}
 
 	@Test
@@ -56,6 +58,9 @@ public class MyAppsTenantUpdateTest extends StoreTestBase {
 		assertEquals("2", attribute("Ticket", "T1_PLATFORM", "Ticket Sequence"));
 		assertEquals("3", attribute("Ticket", "T1_PARTS", "Ticket Sequence"));
 		assertEquals("EMP", attribute("Computing Environment", "T1_PARTS", "Environment Type"));
+		// a later run without a tenant opens nothing on the tenant of the run before
+		mql("execute program MyAppsSelfExperience -method mxMain -f $1", order("EMM"));
+		assertNull(attribute("Computing Environment", "T1_MAKE", "Environment Type"));
 	}
 
 	@Test
@@ -66,6 +71,8 @@ public class MyAppsTenantUpdateTest extends StoreTestBase {
 		mql("add connection 'Has Members' from 'Computing Environment' T1 - to Person admin1 -");
 		selfExperience(order("IFW"));
 		assertNull(attribute("Ticket", "T1_PLATFORM", "Ticket Sequence"));
+		assertEquals(1, new MyAppsSelfExperience_mxJPO().mxMain(context, new String[] { "-f", order("IFW"), "-t", "T9" }));
+		assertThrows(FrameworkException.class, () -> mql("abort transaction"));
 		mql("delete bus 'Computing Environment' T1 -");
 		assertThrows(FrameworkException.class, () -> selfExperience(order("CSV")));
 		assertNull(attribute("RoleDefinition", "CSV", "Role Icon"));

@@ -65,6 +65,7 @@ public class MyAppsUsersTest extends StoreTestBase {
 		assertThrows(FrameworkException.class, () -> mql("execute program MyAppsConsumeOTT -method mxMain -f $1", unreadable));
 		String notAnOrder = file("ORDERFILE_T1_3.xml", "<order/>");
 		assertThrows(FrameworkException.class, () -> mql("execute program MyAppsConsumeOTT -method mxMain -f $1", notAnOrder));
+		assertEquals(1, new MyAppsConsumeOTT_mxJPO().mxMain(context, new String[] { "-s", "S" }));
 		assertEquals(1, FirstManagerServices.grantPlatform("admin1", "T9", Set.of("IFW"), Map.of(), 2, 10).intValue());
 	}
 
@@ -124,6 +125,7 @@ public class MyAppsUsersTest extends StoreTestBase {
 		assertEquals("ev6ott:space.ott:NEWS", attribute("Service", "T1_SPACE", "Service Credentials"));
 		assertEquals("swymott:swym.ott:NEWW", attribute("Service", "T1_SWYM", "Service Credentials"));
 		assertEquals("passportott::OLD", attribute("Service", "T1_3DPASSPORT", "Service Credentials"));
+		assertThrows(FrameworkException.class, () -> mql("execute program MyAppsUpdateOTT -method mxMain -i $1", properties));
 
 		// a failure is the program's error, the process goes on
 		String noSwym = file("no-swym.properties", "space.ott=S\n");
