@@ -50,9 +50,14 @@ public class Broadcast extends Thread {
 					writer.write(LocalDateTime.now() + " " + user + " " + computingEnvironment + " " + (ok ? "OK" : "KO") + "\n");
 				}
 			}
-			context.shutdown();
 		} catch (IOException | MatrixException e) {
 			logger.error("Broadcast failed : {}", e.getMessage());
+		} finally {
+			try {
+				context.shutdown();
+			} catch (MatrixException e) {
+				logger.error("Cannot disconnect : {}", e.getMessage());
+			}
 		}
 	}
 }

@@ -83,27 +83,31 @@ public class OrderServices implements IOrderService {
 	public boolean processOrders(Context context) throws MatrixException, MQLException {
 		Matrix matrix = new Matrix(context);
 		matrix.beginTransactionReadWrite();
-		for (Order order : orders) {
-			for (Map.Entry<String, Set<String>> license : order.getLicenses().entrySet()) {
-				ComputingEnvironment computingEnvironment = new ComputingEnvironment(license.getKey());
-				if (!matrix.exists(computingEnvironment)) {
-					logger.error("Online instance {} of the order of {} does not exist", license.getKey(), order.getUserid());
-					matrix.abort();
-					return false;
-				}
-				for (String trigram : license.getValue()) {
-					Role role = new Role(trigram);
-					if (!matrix.exists(role)) {
-						matrix.create(role);
+		try {
+			for (Order order : orders) {
+				for (Map.Entry<String, Set<String>> license : order.getLicenses().entrySet()) {
+					ComputingEnvironment computingEnvironment = new ComputingEnvironment(license.getKey());
+					if (!matrix.exists(computingEnvironment)) {
+						logger.error("Online instance {} of the order of {} does not exist", license.getKey(), order.getUserid());
+						matrix.abort();
+						return false;
 					}
-					AuthorizedRoleOn authorized = new AuthorizedRoleOn(computingEnvironment, role);
-					if (!matrix.exists(authorized)) {
-						matrix.create(authorized);
+					for (String trigram : license.getValue()) {
+						Role role = new Role(trigram);
+						if (!matrix.exists(role)) {
+							matrix.create(role);
+						}
+						AuthorizedRoleOn authorized = new AuthorizedRoleOn(computingEnvironment, role);
+						if (!matrix.exists(authorized)) {
+							matrix.create(authorized);
+						}
 					}
 				}
 			}
+			matrix.commit();
+			return true;
+		} finally {
+			matrix.abortIfActive();
 		}
-		matrix.commit();
-		return true;
 	}
 }
