@@ -89,7 +89,6 @@ public class OrderServices implements IOrderService {
 					ComputingEnvironment computingEnvironment = new ComputingEnvironment(license.getKey());
 					if (!matrix.exists(computingEnvironment)) {
 						logger.error("Online instance {} of the order of {} does not exist", license.getKey(), order.getUserid());
-						matrix.abort();
 						return false;
 					}
 					for (String trigram : license.getValue()) {
